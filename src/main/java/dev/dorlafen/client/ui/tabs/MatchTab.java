@@ -352,7 +352,7 @@ public final class MatchTab extends Tab {
         flow.line();
 
         List<BiomeMode> modes = List.of(BiomeMode.values());
-        int modeW = widest(modes.stream().map(mode -> tr("biome." + mode.name().toLowerCase(Locale.ROOT))).toList());
+        int modeW = widest(modes.stream().<class_2561>map(mode -> tr("biome." + mode.name().toLowerCase(Locale.ROOT))).toList());
         controls.cycler(flow.take(modeW), flow.y, modeW, null, modes, ModSettings.biomeMode,
                 mode -> tr("biome." + mode.name().toLowerCase(Locale.ROOT)), mode -> {
                     ModSettings.biomeMode = mode;
