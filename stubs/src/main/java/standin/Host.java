@@ -4,7 +4,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -17,6 +19,8 @@ public final class Host {
     public static Path configDir = gameDir.resolve("config");
     /** Ids of the optional mods that count as loaded (e.g. "litematica", "jei"). */
     public static final Set<String> loadedMods = new HashSet<>();
+    /** Every mod the loader lists (the game, the loader, the mod, the optional mods), id to version. */
+    public static final Map<String, String> mods = new LinkedHashMap<>();
 
     private static final List<String> LINES = Collections.synchronizedList(new ArrayList<>());
 

@@ -1,56 +1,29 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import standin.Host;
 
-/** Stand-in for the game's type of class_310.field_1761 */
+/**
+ * Stand-in for the client's interaction manager: the creative-mode inventory packets. A slot click
+ * writes the player's inventory slot behind the menu slot; a drop is printed.
+ */
 public class ImpliedInteractionManager {
-    public void method_2909(class_1799 stack, int slot) { throw new UnsupportedOperationException("stand-in"); }
-    public void method_2915(class_1799 stack) { throw new UnsupportedOperationException("stand-in"); }
-    protected ImpliedInteractionManager() { }
+    public ImpliedInteractionManager() {
+    }
+
+    /** Puts a creative stack into a slot given in the inventory menu's numbering. */
+    public void method_2909(class_1799 stack, int slot) {
+        class_746 player = class_310.method_1551().field_1724;
+        int target = ImpliedScreenHandler.inventorySlot(slot);
+        if (player != null && player.method_56992() && target >= 0) {
+            player.method_31548().method_5447(target, stack.method_7972());
+        }
+    }
+
+    /** Drops a creative stack beside the player. */
+    public void method_2915(class_1799 stack) {
+        class_746 player = class_310.method_1551().field_1724;
+        if (player == null || !player.method_56992() || stack.method_7960()) return;
+        Host.out("drop", class_7923.field_41178.method_10221(stack.method_7909()) + " x" + stack.method_7947()
+                + (stack.method_57380().method_57848() ? "" : " (with components)") + " at " + player.method_24515());
+    }
 }

@@ -1,60 +1,88 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.stream.Stream;
 
-/** Stand-in for the game's type of the class_7923 fields (iterable over its values) */
-public class ImpliedRegistry<T> implements Iterable<T> {
-    public boolean method_10250(class_2960 id) { throw new UnsupportedOperationException("stand-in"); }
-    public Optional<T> method_17966(class_2960 id) { throw new UnsupportedOperationException("stand-in"); }
-    public class_2960 method_10221(T value) { throw new UnsupportedOperationException("stand-in"); }
-    public Iterable<class_6880<T>> method_40286(class_6862<T> tag) { throw new UnsupportedOperationException("stand-in"); }
-    public int method_10204() { throw new UnsupportedOperationException("stand-in"); }
-    public Iterator<T> iterator() { throw new UnsupportedOperationException("stand-in"); }
-    protected ImpliedRegistry() { }
+/**
+ * Stand-in for the game's registry: values by id in registration order, ids by value, and tags.
+ * It is also its own registry lookup (class_7225.ImpliedRegistryLookup).
+ */
+public class ImpliedRegistry<T> implements Iterable<T>, class_7225.ImpliedRegistryLookup<T> {
+    /** A registered value with its key. */
+    record Ref<T>(class_5321<T> key, T comp_349) implements class_6880.class_6883<T> {}
+
+    final class_5321<? extends ImpliedRegistry<T>> key;
+    private final Map<class_2960, T> byId = new LinkedHashMap<>();
+    private final Map<T, class_2960> ids = new IdentityHashMap<>();
+    private final Map<class_2960, List<T>> tags = new LinkedHashMap<>();
+
+    public ImpliedRegistry(class_5321<? extends ImpliedRegistry<T>> key) {
+        this.key = key;
+    }
+
+    /** Stand-in only: adds a value under an id (ids are unique). */
+    public synchronized <V extends T> V register(class_2960 id, V value) {
+        if (byId.putIfAbsent(id, value) != null) throw new IllegalStateException("Registered twice: " + id);
+        ids.put(value, id);
+        return value;
+    }
+
+    /** Stand-in only: puts a registered value into a tag. */
+    public synchronized void tag(class_2960 tag, T value) {
+        tags.computeIfAbsent(tag, t -> new ArrayList<>()).add(value);
+    }
+
+    /** Stand-in only: empties the registry before another pack is loaded. */
+    public synchronized void clear() {
+        byId.clear();
+        ids.clear();
+        tags.clear();
+    }
+
+    public boolean method_10250(class_2960 id) {
+        return byId.containsKey(id);
+    }
+
+    public Optional<T> method_17966(class_2960 id) {
+        return Optional.ofNullable(byId.get(id));
+    }
+
+    /** The id of a value; null when it is not registered. */
+    public class_2960 method_10221(T value) {
+        return ids.get(value);
+    }
+
+    public Iterable<class_6880<T>> method_40286(class_6862<T> tag) {
+        return tags.getOrDefault(tag.id(), List.of()).stream().<class_6880<T>>map(this::ref).toList();
+    }
+
+    public int method_10204() {
+        return byId.size();
+    }
+
+    public Iterator<T> iterator() {
+        return List.copyOf(byId.values()).iterator();
+    }
+
+    public Optional<class_6880.class_6883<T>> method_46746(class_5321<T> key) {
+        return method_17966(key.method_29177()).map(this::ref);
+    }
+
+    public Stream<class_5321<T>> method_46754() {
+        return List.copyOf(byId.keySet()).stream().map(id -> class_5321.method_29179(key, id));
+    }
+
+    public Stream<class_6880.class_6883<T>> method_42017() {
+        return List.copyOf(byId.values()).stream().map(this::ref);
+    }
+
+    private class_6880.class_6883<T> ref(T value) {
+        return new Ref<>(class_5321.method_29179(key, ids.get(value)), value);
+    }
 }

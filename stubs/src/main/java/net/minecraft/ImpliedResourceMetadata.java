@@ -1,55 +1,18 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import com.google.gson.JsonObject;
 
-/** Stand-in for the game's result of class_3298.method_14481() */
+import java.util.Optional;
+
+/** Stand-in for the game's resource metadata: the sections of a {@code .mcmeta} file, read by key. */
 public class ImpliedResourceMetadata {
-    public <T> Optional<T> method_43041(ImpliedMetadataKey<T> key) { throw new UnsupportedOperationException("stand-in"); }
-    protected ImpliedResourceMetadata() { }
+    private final JsonObject json;
+
+    ImpliedResourceMetadata(JsonObject json) {
+        this.json = json;
+    }
+
+    public <T> Optional<T> method_43041(ImpliedMetadataKey<T> key) {
+        return json.has(key.name) ? Optional.of(key.reader.apply(json.getAsJsonObject(key.name))) : Optional.empty();
+    }
 }

@@ -1,55 +1,27 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
-
-/** Stand-in for the game's type of class_746.field_7512 */
+/**
+ * Stand-in for the player's open menu, here always the inventory menu: its slot numbering (0 crafting
+ * result, 1-4 crafting grid, 5-8 armour, 9-35 main inventory, 36-44 hotbar, 45 off-hand) and the stack
+ * carried on the mouse cursor.
+ */
 public class ImpliedScreenHandler {
-    public class_1799 method_34255() { throw new UnsupportedOperationException("stand-in"); }
-    protected ImpliedScreenHandler() { }
+    /** The stack on the cursor; null means none. */
+    public class_1799 cursor;
+
+    public ImpliedScreenHandler() {
+    }
+
+    /** The cursor stack. */
+    public class_1799 method_34255() {
+        return cursor != null ? cursor : class_1799.field_8037;
+    }
+
+    /** The player-inventory slot behind a menu slot; -1 for the crafting slots and unknown slots. */
+    public static int inventorySlot(int menuSlot) {
+        if (menuSlot >= 36 && menuSlot <= 44) return menuSlot - 36;
+        if (menuSlot >= 9 && menuSlot <= 35) return menuSlot;
+        if (menuSlot >= 5 && menuSlot <= 8) return 44 - menuSlot;
+        return menuSlot == 45 ? class_1661.OFFHAND : -1;
+    }
 }

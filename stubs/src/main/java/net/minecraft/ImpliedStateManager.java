@@ -1,56 +1,53 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
-/** Stand-in for the game's result of class_2248.method_9595() */
+/** Stand-in for the game's state definition of a block: every combination of its property values, one state each. */
 public class ImpliedStateManager {
-    public List<class_2680> method_11662() { throw new UnsupportedOperationException("stand-in"); }
-    public class_2769<?> method_11663(String name) { throw new UnsupportedOperationException("stand-in"); }
-    protected ImpliedStateManager() { }
+    private final List<class_2769<?>> properties;
+    private final List<class_2680> states = new ArrayList<>();
+    private final Map<List<Object>, class_2680> byValues = new HashMap<>();
+
+    ImpliedStateManager(class_2248 block, List<class_2769<?>> properties) {
+        this.properties = List.copyOf(properties);
+        List<List<Object>> combos = List.of(List.of());
+        for (class_2769<?> p : properties) {
+            List<List<Object>> next = new ArrayList<>();
+            for (List<Object> combo : combos) {
+                for (Object v : p.values()) {
+                    List<Object> longer = new ArrayList<>(combo);
+                    longer.add(v);
+                    next.add(longer);
+                }
+            }
+            combos = next;
+        }
+        for (List<Object> combo : combos) {
+            Map<class_2769<?>, Comparable<?>> values = new LinkedHashMap<>();
+            for (int i = 0; i < combo.size(); i++) values.put(properties.get(i), (Comparable<?>) combo.get(i));
+            class_2680 state = new class_2680(block, values);
+            states.add(state);
+            byValues.put(combo, state);
+        }
+    }
+
+    /** Every state; the first is the default (each property at its first value). */
+    public List<class_2680> method_11662() {
+        return states;
+    }
+
+    /** The property with this name, or null. */
+    public class_2769<?> method_11663(String name) {
+        for (class_2769<?> p : properties) if (p.method_11899().equals(name)) return p;
+        return null;
+    }
+
+    /** The state with these values, in property order. */
+    class_2680 state(List<Object> values) {
+        return byValues.get(values);
+    }
 }

@@ -1,61 +1,74 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
 
-/** Stand-in for the game's native image (pixels ABGR): new class_1011(w,h,false), get/set pixel, width/height, read from stream */
+import javax.imageio.ImageIO;
+
+/** Stand-in for the game's native image: width × height pixels held as ABGR ints (red in the low byte). */
 public class class_1011 implements AutoCloseable {
-    public class_1011(int width, int height, boolean b) { }
-    public static class_1011 method_4309(InputStream in) throws IOException { throw new UnsupportedOperationException("stand-in"); }
-    public int method_4315(int x, int y) { throw new UnsupportedOperationException("stand-in"); }
-    public void method_4305(int x, int y, int abgr) { throw new UnsupportedOperationException("stand-in"); }
-    public int method_4307() { throw new UnsupportedOperationException("stand-in"); }
-    public int method_4323() { throw new UnsupportedOperationException("stand-in"); }
-    public void close() { throw new UnsupportedOperationException("stand-in"); }
-    protected class_1011() { }
+    private final int width, height;
+    private final int[] abgr;
+
+    /** A blank (transparent) image. */
+    public class_1011(int width, int height, boolean b) {
+        this.width = width;
+        this.height = height;
+        abgr = new int[width * height];
+    }
+
+    /** Reads a PNG stream. */
+    public static class_1011 method_4309(InputStream in) throws IOException {
+        BufferedImage img = ImageIO.read(in);
+        if (img == null) throw new IOException("Not an image");
+        class_1011 out = new class_1011(img.getWidth(), img.getHeight(), false);
+        for (int y = 0; y < out.height; y++) {
+            for (int x = 0; x < out.width; x++) out.abgr[y * out.width + x] = swap(img.getRGB(x, y));
+        }
+        return out;
+    }
+
+    /** ARGB ⇄ ABGR (red and blue exchanged). */
+    static int swap(int c) {
+        return c & 0xFF00FF00 | c >> 16 & 0xFF | (c & 0xFF) << 16;
+    }
+
+    /** The ABGR pixel. */
+    public int method_4315(int x, int y) {
+        check(x, y);
+        return abgr[y * width + x];
+    }
+
+    /** Sets the ABGR pixel. */
+    public void method_4305(int x, int y, int abgr) {
+        check(x, y);
+        this.abgr[y * width + x] = abgr;
+    }
+
+    private void check(int x, int y) {
+        if (x < 0 || y < 0 || x >= width || y >= height) {
+            throw new IllegalArgumentException("(" + x + ", " + y + ") is outside " + width + "x" + height);
+        }
+    }
+
+    public int method_4307() {
+        return width;
+    }
+
+    public int method_4323() {
+        return height;
+    }
+
+    /** A copy as an ARGB image (what an upload hands to drawing). */
+    BufferedImage toImage() {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < abgr.length; i++) img.setRGB(i % width, i / width, swap(abgr[i]));
+        return img;
+    }
+
+    /** Nothing native to free. */
+    @Override
+    public void close() {
+    }
 }

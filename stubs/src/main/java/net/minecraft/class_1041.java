@@ -1,58 +1,37 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
-
-/** Stand-in for the game's the game window */
+/** Stand-in for the game's window: a framebuffer size and a GUI scale; no native window exists. */
 public class class_1041 {
-    public long method_4490() { throw new UnsupportedOperationException("stand-in"); }
-    public int method_4486() { throw new UnsupportedOperationException("stand-in"); }
-    public int method_4502() { throw new UnsupportedOperationException("stand-in"); }
-    public int method_4506() { throw new UnsupportedOperationException("stand-in"); }
-    protected class_1041() { }
+    /**
+     * The handle GLFW calls get. It is not 0, because the GLFW bindings reject a null window before calling;
+     * GLFW is never initialised here, so each call returns at once without touching it.
+     */
+    private static final long HANDLE = 1L;
+
+    private final int framebufferWidth, framebufferHeight, guiScale;
+
+    public class_1041(int framebufferWidth, int framebufferHeight, int guiScale) {
+        this.framebufferWidth = framebufferWidth;
+        this.framebufferHeight = framebufferHeight;
+        this.guiScale = guiScale;
+    }
+
+    public long method_4490() {
+        return HANDLE;
+    }
+
+    /** GUI-scaled width (rounded up). */
+    public int method_4486() {
+        return (framebufferWidth + guiScale - 1) / guiScale;
+    }
+
+    /** GUI-scaled height (rounded up). */
+    public int method_4502() {
+        return (framebufferHeight + guiScale - 1) / guiScale;
+    }
+
+    /** Framebuffer height in pixels. */
+    public int method_4506() {
+        return framebufferHeight;
+    }
 }

@@ -1,55 +1,26 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-/** Stand-in for the game's a texture sprite */
+/** Stand-in for the game's texture sprite: one per texture id ("minecraft:block/stone"). */
 public class class_1058 {
-    public ImpliedSpriteContents method_45851() { throw new UnsupportedOperationException("stand-in"); }
-    protected class_1058() { }
+    private static final Map<class_2960, class_1058> BY_ID = new ConcurrentHashMap<>();
+    /** The id sprites fall back to when a block names no texture. */
+    public static final class_2960 MISSING = class_2960.method_60656("missingno");
+
+    private final ImpliedSpriteContents contents;
+
+    private class_1058(class_2960 id) {
+        this.contents = new ImpliedSpriteContents(id);
+    }
+
+    /** Stand-in only: the sprite of a texture id (null: the missing texture). */
+    public static class_1058 of(class_2960 id) {
+        return BY_ID.computeIfAbsent(id == null ? MISSING : id, class_1058::new);
+    }
+
+    public ImpliedSpriteContents method_45851() {
+        return contents;
+    }
 }

@@ -1,58 +1,48 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-/** Stand-in for the game's animation metadata of a texture */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the game's animation metadata ({@code "animation"} section of a {@code .mcmeta}): frame time
+ * (default 1), optional frame width/height, and an optional frame list (indices, or {index, time}).
+ */
 public class class_1079 {
-    public static ImpliedMetadataKey<class_1079> field_5337;
-    public class_7771 method_24143(int width, int height) { throw new UnsupportedOperationException("stand-in"); }
-    public int method_4684() { throw new UnsupportedOperationException("stand-in"); }
-    public void method_33460(ImpliedFrameVisitor visitor) { throw new UnsupportedOperationException("stand-in"); }
-    protected class_1079() { }
+    public static final ImpliedMetadataKey<class_1079> field_5337 = new ImpliedMetadataKey<>("animation", class_1079::new);
+
+    private final int frameTime, width, height;
+    /** Explicit frames as {index, time}. */
+    private final List<int[]> frames = new ArrayList<>();
+
+    private class_1079(JsonObject json) {
+        frameTime = json.has("frametime") ? json.get("frametime").getAsInt() : 1;
+        width = json.has("width") ? json.get("width").getAsInt() : -1;
+        height = json.has("height") ? json.get("height").getAsInt() : -1;
+        if (json.has("frames")) {
+            for (JsonElement f : json.getAsJsonArray("frames")) {
+                frames.add(f.isJsonObject()
+                        ? new int[]{f.getAsJsonObject().get("index").getAsInt(),
+                                f.getAsJsonObject().has("time") ? f.getAsJsonObject().get("time").getAsInt() : frameTime}
+                        : new int[]{f.getAsInt(), frameTime});
+            }
+        }
+    }
+
+    /** The frame size in an image w×h: the given width/height, else square frames as wide as the image's shorter side. */
+    public class_7771 method_24143(int width, int height) {
+        int side = Math.min(width, height);
+        return new class_7771(this.width > 0 ? this.width : side, this.height > 0 ? this.height : side);
+    }
+
+    public int method_4684() {
+        return frameTime;
+    }
+
+    /** Visits the explicit frames (none when the file lists none). */
+    public void method_33460(ImpliedFrameVisitor visitor) {
+        for (int[] f : frames) visitor.accept(f[0], f[1]);
+    }
 }

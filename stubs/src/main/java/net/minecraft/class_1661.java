@@ -1,60 +1,47 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
-
-/** Stand-in for the game's player inventory */
+/**
+ * Stand-in for the game's player inventory: slots 0-8 hotbar, 9-35 main, 36-39 armour, 40 off-hand,
+ * and the selected hotbar slot.
+ */
 public class class_1661 {
+    public static final int OFFHAND = 40;
+
+    /** Selected hotbar slot (0-8). */
     public int field_7545;
-    public static int method_7368() { throw new UnsupportedOperationException("stand-in"); }
-    public class_1799 method_7391() { throw new UnsupportedOperationException("stand-in"); }
-    public int method_7376() { throw new UnsupportedOperationException("stand-in"); }
-    public void method_5447(int slot, class_1799 stack) { throw new UnsupportedOperationException("stand-in"); }
-    public class_1799 method_5438(int slot) { throw new UnsupportedOperationException("stand-in"); }
-    protected class_1661() { }
+    private final class_1799[] slots = new class_1799[OFFHAND + 1];
+
+    public class_1661() {
+    }
+
+    /** Hotbar size. */
+    public static int method_7368() {
+        return 9;
+    }
+
+    /** The stack in the selected hotbar slot. */
+    public class_1799 method_7391() {
+        return method_5438(field_7545);
+    }
+
+    /** The first empty slot of hotbar and main inventory (0-35), -1 when all are taken. */
+    public int method_7376() {
+        for (int i = 0; i < 36; i++) {
+            if (method_5438(i).method_7960()) return i;
+        }
+        return -1;
+    }
+
+    public void method_5447(int slot, class_1799 stack) {
+        if (slot < 0 || slot >= slots.length) {
+            throw new IndexOutOfBoundsException("inventory slot " + slot);
+        }
+        slots[slot] = stack;
+    }
+
+    /** The stack in a slot; the empty stack for an empty or unknown slot. */
+    public class_1799 method_5438(int slot) {
+        class_1799 stack = slot >= 0 && slot < slots.length ? slots[slot] : null;
+        return stack != null ? stack : class_1799.field_8037;
+    }
 }

@@ -1,55 +1,44 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-/** Stand-in for the game's an item */
+/** Stand-in for the game's item, as the pack's data files define it. */
 public class class_1792 {
-    public static Map<class_2248, class_1792> field_8003;
-    protected class_1792() { }
+    /** Each block's item. */
+    public static final Map<class_2248, class_1792> field_8003 = new ConcurrentHashMap<>();
+
+    private final String key;
+    private final int maxCount;
+    private final String feature;
+    /** The item's own texture id (null: none; block items show their block). */
+    public final class_2960 texture;
+    /** The creative tab listing the item, or null. */
+    public class_1761 tab;
+
+    /** An item with this translation key, stack size, feature flag (null: always enabled) and texture. */
+    public class_1792(String key, int maxCount, String feature, class_2960 texture) {
+        this.key = key;
+        this.maxCount = maxCount;
+        this.feature = feature;
+        this.texture = texture;
+    }
+
+    /** Stand-in only: the display name. */
+    public class_2561 name() {
+        return class_2561.method_43471(key);
+    }
+
+    /** Stand-in only: the largest stack. */
+    public int maxCount() {
+        return maxCount;
+    }
+
+    /** Stand-in only: whether the item is enabled by these feature flags. */
+    public boolean enabled(ImpliedFeatureSet features) {
+        return feature == null || features.contains(feature);
+    }
+
+    /** The context a tooltip is built in (handed to tooltip callbacks; nothing reads it). */
+    public interface class_9635 { }
 }

@@ -1,84 +1,16 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
-
-/** Stand-in for the game's block constants */
+/**
+ * Stand-in for the game's block constants. standin.Pack binds each field to the block the pack's
+ * blocks.json names with {@code "field"}; a field no block names gets an unregistered placeholder block.
+ */
 public class class_2246 {
-    public static class_2248 field_10124;
-    public static class_2248 field_10340;
-    public static class_2248 field_9987;
-    public static class_2248 field_38420;
-    public static class_2248 field_10398;
-    public static class_2248 field_10027;
-    public static class_2248 field_10613;
-    public static class_2248 field_10316;
-    public static class_2248 field_10260;
-    public static class_2248 field_47336;
-    public static class_2248 field_48851;
-    public static class_2248 field_10298;
-    public static class_2248 field_10525;
-    public static class_2248 field_10395;
-    public static class_2248 field_10263;
-    public static class_2248 field_16540;
-    public static class_2248 field_10465;
-    public static class_2248 field_10369;
-    public static class_2248 field_10499;
-    public static class_2248 field_31037;
-    public static class_2248 field_27160;
-    public static class_2248 field_10021;
-    public static class_2248 field_10110;
-    public static class_2248 field_10422;
-    public static class_2248 field_10008;
-    public static class_2248 field_10379;
-    public static class_2248 field_10362;
-    public static class_2248 field_10194;
-    public static class_2248 field_42728;
-    public static class_2248 field_43227;
-    protected class_2246() { }
+    public static class_2248 field_10124, field_10340, field_9987, field_38420, field_10398, field_10027,
+            field_10613, field_10316, field_10260, field_47336, field_48851, field_10298,
+            field_10525, field_10395, field_10263, field_16540, field_10465, field_10369,
+            field_10499, field_31037, field_27160, field_10021, field_10110, field_10422,
+            field_10008, field_10379, field_10362, field_10194, field_42728, field_43227;
+
+    private class_2246() {
+    }
 }

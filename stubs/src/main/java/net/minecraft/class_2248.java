@@ -1,57 +1,48 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
-/** Stand-in for the game's a block */
+/**
+ * Stand-in for the game's block, as the pack's blocks.json defines it (see standin.Pack). Subclasses
+ * only mark what kind of block the mod's filters take it for.
+ */
 public class class_2248 {
-    public class_2680 method_9564() { throw new UnsupportedOperationException("stand-in"); }
-    public class_2561 method_9518() { throw new UnsupportedOperationException("stand-in"); }
-    public ImpliedStateManager method_9595() { throw new UnsupportedOperationException("stand-in"); }
-    protected class_2248() { }
+    /**
+     * What the pack says about a block: its kind (full, slab, stairs, glass, leaves, plant, fluid, air,
+     * other...), properties, texture per face and particle texture, which faces take the tint and the tint
+     * itself (null: none), light, map colour (RGB), the fluid of a fluid block, and for other kinds the
+     * boxes it fills.
+     */
+    public record Def(String kind, List<class_2769<?>> properties, Map<class_2350, class_2960> textures,
+            class_2960 particle, Set<class_2350> tinted, class_6539 tint, int light, int mapColour,
+            ImpliedFluid fluid, List<float[]> boxes) {}
+
+    public final Def def;
+    /** The translation key of its name; set by standin.Pack. */
+    public String translationKey = "block.unknown";
+    private final ImpliedStateManager states;
+
+    public class_2248(Def def) {
+        this.def = def;
+        this.states = new ImpliedStateManager(this, def.properties());
+    }
+
+    public class_2680 method_9564() {
+        return states.method_11662().getFirst();
+    }
+
+    public class_2561 method_9518() {
+        return class_2561.method_43471(translationKey);
+    }
+
+    public ImpliedStateManager method_9595() {
+        return states;
+    }
+
+    @Override
+    public String toString() {
+        return "Block{" + class_7923.field_41175.method_10221(this) + "}";
+    }
 }

@@ -1,55 +1,31 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
-
-/** Stand-in for the game's direction enum: only values()/ordinal() are used (no constant named); its order must match own Face DOWN,UP,NORTH,SOUTH,WEST,EAST (api/DorlaFenApi.java:38, client/action/Eyedropper.java:83; IndexBuilder indexes faces by ordinal) */
+/**
+ * Stand-in for the game's direction enum, in the order the mod indexes faces by
+ * (DOWN, UP, NORTH, SOUTH, WEST, EAST), with each side's name and unit step.
+ */
 public enum class_2350 {
-    ;
-    public ImpliedAxis method_10166() { throw new UnsupportedOperationException("stand-in"); }
+    field_11033("down", 0, -1, 0), field_11036("up", 0, 1, 0), field_11043("north", 0, 0, -1),
+    field_11035("south", 0, 0, 1), field_11039("west", -1, 0, 0), field_11034("east", 1, 0, 0);
+
+    /** Lower-case name ("north") and the unit step towards this side. */
+    public final String id;
+    public final int dx, dy, dz;
+
+    class_2350(String id, int dx, int dy, int dz) {
+        this.id = id;
+        this.dx = dx;
+        this.dy = dy;
+        this.dz = dz;
+    }
+
+    public ImpliedAxis method_10166() {
+        return dx != 0 ? ImpliedAxis.field_11048 : dy != 0 ? ImpliedAxis.field_11052 : ImpliedAxis.field_11051;
+    }
+
+    /** The side with this name, or null. */
+    public static class_2350 byId(String id) {
+        for (class_2350 d : values()) if (d.id.equals(id)) return d;
+        return null;
+    }
 }

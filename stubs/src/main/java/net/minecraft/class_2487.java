@@ -1,58 +1,61 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
-/** Stand-in for the game's NBT compound */
+/** Stand-in for the game's NBT compound tag: named tags in insertion order. */
 public class class_2487 implements class_2520 {
-    public class_2487() { }
-    public void method_10566(String key, class_2520 value) { throw new UnsupportedOperationException("stand-in"); }
-    public void method_10582(String key, String value) { throw new UnsupportedOperationException("stand-in"); }
-    public void method_10569(String key, int value) { throw new UnsupportedOperationException("stand-in"); }
-    public void method_10544(String key, long value) { throw new UnsupportedOperationException("stand-in"); }
+    private final Map<String, class_2520> tags = new LinkedHashMap<>();
+
+    public class_2487() {
+    }
+
+    public void method_10566(String key, class_2520 value) {
+        tags.put(key, value);
+    }
+
+    public void method_10582(String key, String value) {
+        tags.put(key, class_2520.Value.of(value));
+    }
+
+    public void method_10569(String key, int value) {
+        tags.put(key, class_2497.method_23247(value));
+    }
+
+    public void method_10544(String key, long value) {
+        tags.put(key, new class_2520.Value((byte) 4, value));
+    }
+
+    /** The tag under the key, null when absent. */
+    public class_2520 get(String key) {
+        return tags.get(key);
+    }
+
+    public Set<String> keys() {
+        return tags.keySet();
+    }
+
+    @Override
+    public byte type() {
+        return 10;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2487 c && c.tags.equals(tags);
+    }
+
+    @Override
+    public int hashCode() {
+        return tags.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return tags.entrySet().stream()
+                .map(e -> (e.getKey().matches("[A-Za-z0-9._+-]+") ? e.getKey() : class_2520.quote(e.getKey())) + ":" + e.getValue())
+                .collect(Collectors.joining(",", "{", "}"));
+    }
 }

@@ -1,57 +1,46 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Stand-in for the game's NBT list (java.util.List: add, size) */
+/** Stand-in for the game's NBT list tag: a java.util.List of tags that all have the same type. */
 public class class_2499 extends AbstractList<class_2520> implements class_2520 {
-    public class_2499() { }
-    public int size() { throw new UnsupportedOperationException("stand-in"); }
-    public boolean add(class_2520 e) { throw new UnsupportedOperationException("stand-in"); }
-    public class_2520 get(int i) { throw new UnsupportedOperationException("stand-in"); }
+    private final List<class_2520> items = new ArrayList<>();
+
+    public class_2499() {
+    }
+
+    @Override
+    public int size() {
+        return items.size();
+    }
+
+    @Override
+    public boolean add(class_2520 e) {
+        if (!items.isEmpty() && e.type() != elementType()) {
+            throw new UnsupportedOperationException("NBT list of type " + elementType() + " can't take type " + e.type());
+        }
+        return items.add(e);
+    }
+
+    @Override
+    public class_2520 get(int i) {
+        return items.get(i);
+    }
+
+    /** The type id of the elements (0 when empty). */
+    public byte elementType() {
+        return items.isEmpty() ? 0 : items.get(0).type();
+    }
+
+    @Override
+    public byte type() {
+        return 9;
+    }
+
+    @Override
+    public String toString() {
+        return "[" + String.join(",", items.stream().map(Object::toString).toList()) + "]";
+    }
 }

@@ -1,55 +1,27 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.Map;
 
-/** Stand-in for the game's NBT helper */
+/** Stand-in for the game's NBT helper: a block state as NBT. */
 public class class_2512 {
-    public static class_2487 method_10686(class_2680 state) { throw new UnsupportedOperationException("stand-in"); }
-    protected class_2512() { }
+    private class_2512() {
+    }
+
+    /** {Name: block id, Properties: {name: value, ...}}; Properties is left out when the state has none. */
+    public static class_2487 method_10686(class_2680 state) {
+        class_2487 nbt = new class_2487();
+        nbt.method_10582("Name", class_7923.field_41175.method_10221(state.method_26204()).toString());
+        Map<class_2769<?>, Comparable<?>> values = state.method_11656();
+        if (!values.isEmpty()) {
+            class_2487 properties = new class_2487();
+            values.forEach((property, value) -> properties.method_10582(property.method_11899(), name(property, value)));
+            nbt.method_10566("Properties", properties);
+        }
+        return nbt;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Comparable<T>> String name(class_2769<T> property, Comparable<?> value) {
+        return property.method_11901((T) value);
+    }
 }

@@ -1,53 +1,57 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.Arrays;
+import java.util.Objects;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
-/** Stand-in for the game's NBT element */
+/**
+ * Stand-in for the game's NBT element. Every tag knows its binary type id; {@code toString()} gives its
+ * string form (SNBT), which is what the mod puts into command text.
+ */
 public interface class_2520 {
+    /** Binary type id: 1 byte, 2 short, 3 int, 4 long, 5 float, 6 double, 7 byte[], 8 string, 9 list, 10 compound, 11 int[], 12 long[]. */
+    byte type();
+
+    /** Quotes a string for SNBT. */
+    static String quote(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    /**
+     * A tag of a type that has no class of its own here: byte (Byte), short (Short), long (Long),
+     * float (Float), double (Double), string (String), byte array (byte[]) and int array (int[]).
+     */
+    record Value(byte type, Object value) implements class_2520 {
+        public static Value of(String s) {
+            return new Value((byte) 8, s);
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Value v && v.type == type && Objects.deepEquals(v.value, value);
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * type + Arrays.deepHashCode(new Object[] {value});
+        }
+
+        @Override
+        public String toString() {
+            return switch (type) {
+                case 1 -> value + "b";
+                case 2 -> value + "s";
+                case 4 -> value + "L";
+                case 5 -> value + "f";
+                case 6 -> value + "d";
+                case 7 -> {
+                    byte[] b = (byte[]) value;
+                    yield IntStream.range(0, b.length).mapToObj(i -> b[i] + "b").collect(Collectors.joining(",", "[B;", "]"));
+                }
+                case 11 -> Arrays.stream((int[]) value).mapToObj(String::valueOf).collect(Collectors.joining(",", "[I;", "]"));
+                default -> quote(String.valueOf(value));
+            };
+        }
+    }
 }

@@ -1,61 +1,38 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.List;
 
-/** Stand-in for the game's chat text component */
+/** Stand-in for the game's chat text component: literal or translatable content, a colour, appended siblings. */
 public interface class_2561 {
-    static class_5250 method_43471(String key) { throw new UnsupportedOperationException("stand-in"); }
-    static class_5250 method_43469(String key, Object... args) { throw new UnsupportedOperationException("stand-in"); }
-    static class_5250 method_43470(String literal) { throw new UnsupportedOperationException("stand-in"); }
-    static class_5250 method_43473() { throw new UnsupportedOperationException("stand-in"); }
+    /** Translatable text. */
+    static class_5250 method_43471(String key) {
+        return new class_5250.Impl(new class_2588(key, new Object[0]));
+    }
+
+    /** Translatable text with {@code %s} arguments (texts among them render as their string). */
+    static class_5250 method_43469(String key, Object... args) {
+        return new class_5250.Impl(new class_2588(key, args.clone()));
+    }
+
+    /** Literal text. */
+    static class_5250 method_43470(String literal) {
+        return new class_5250.Impl(new ImpliedTextContent.Literal(literal));
+    }
+
+    /** Empty text. */
+    static class_5250 method_43473() {
+        return method_43470("");
+    }
+
+    /** A mutable copy. */
     class_5250 method_27661();
+
+    /** The resolved plain string, siblings included. */
     String getString();
+
+    /** The appended siblings. */
     List<class_2561> method_10855();
+
+    /** The text's own content. */
     ImpliedTextContent method_10851();
 }

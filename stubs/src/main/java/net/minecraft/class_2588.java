@@ -1,55 +1,55 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import standin.Lang;
 
-/** Stand-in for the game's translatable text content */
+/** Stand-in for the game's translatable text content: a key translated through {@link Lang}, with {@code %s} arguments. */
 public class class_2588 implements ImpliedTextContent {
-    public String method_11022() { throw new UnsupportedOperationException("stand-in"); }
-    protected class_2588() { }
+    private final String key;
+    private final Object[] args;
+
+    public class_2588(String key, Object[] args) {
+        this.key = key;
+        this.args = args;
+    }
+
+    /** The translation key. */
+    public String method_11022() {
+        return key;
+    }
+
+    @Override
+    public String resolve() {
+        String pattern = Lang.translate(key);
+        StringBuilder out = new StringBuilder();
+        int next = 0;
+        for (int i = 0; i < pattern.length(); i++) {
+            char c = pattern.charAt(i);
+            if (c != '%' || i + 1 >= pattern.length()) {
+                out.append(c);
+                continue;
+            }
+            // "%%" is a percent sign, "%s" the next argument, "%2$s" the second one.
+            int j = i + 1;
+            while (j < pattern.length() && Character.isDigit(pattern.charAt(j))) j++;
+            if (pattern.charAt(i + 1) == '%') {
+                out.append('%');
+                i++;
+            } else if (j == i + 1 && pattern.charAt(j) == 's') {
+                out.append(arg(next++));
+                i = j;
+            } else if (j > i + 1 && pattern.startsWith("$s", j)) {
+                out.append(arg(Integer.parseInt(pattern.substring(i + 1, j)) - 1));
+                i = j + 1;
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    private String arg(int index) {
+        if (index < 0 || index >= args.length) return "";
+        Object a = args[index];
+        return a instanceof class_2561 text ? text.getString() : String.valueOf(a);
+    }
 }

@@ -1,57 +1,51 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
 
-/** Stand-in for the game's block-state property */
+/** Stand-in for the game's block-state property: a name and its values (the first is the default). */
 public class class_2769<T extends Comparable<T>> {
-    public String method_11899() { throw new UnsupportedOperationException("stand-in"); }
-    public String method_11901(T value) { throw new UnsupportedOperationException("stand-in"); }
-    public Optional<T> method_11900(String name) { throw new UnsupportedOperationException("stand-in"); }
-    protected class_2769() { }
+    private final String name;
+    private final List<T> values;
+
+    public class_2769(String name, List<T> values) {
+        this.name = name;
+        this.values = List.copyOf(values);
+    }
+
+    public String method_11899() {
+        return name;
+    }
+
+    /** A value's name: "true", "7", "north". */
+    public String method_11901(T value) {
+        return String.valueOf(value);
+    }
+
+    /** The value with this name, if any. */
+    public Optional<T> method_11900(String name) {
+        return values.stream().filter(v -> method_11901(v).equals(name)).findFirst();
+    }
+
+    /** Stand-in only: the values, default first. */
+    public List<T> values() {
+        return values;
+    }
+
+    /** Equal when named alike with the same values, so a property of the same name on another block matches. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2769<?> p && p.name.equals(name) && Set.copyOf(p.values).equals(Set.copyOf(values));
+    }
+
+    @Override
+    public int hashCode() {
+        return name.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -1,64 +1,78 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.List;
 
-/** Stand-in for the game's parent GUI element (own Widgets extends it) */
+/**
+ * Stand-in for the game's parent GUI element: routes input to its children. A press goes to the first child
+ * that takes it, which becomes focused (and dragged, for the left button); drags and releases go to the
+ * focused child, the wheel to the child under the pointer, keys and characters to the focused child.
+ */
 public class class_362 implements class_364 {
-    public List<? extends class_364> method_25396() { throw new UnsupportedOperationException("stand-in"); }
-    public void method_25395(class_364 focused) { throw new UnsupportedOperationException("stand-in"); }
-    public class_364 method_25399() { throw new UnsupportedOperationException("stand-in"); }
-    public boolean method_25402(double x, double y, int button) { throw new UnsupportedOperationException("stand-in"); }
-    public boolean method_25406(double x, double y, int button) { throw new UnsupportedOperationException("stand-in"); }
-    public boolean method_25403(double x, double y, int button, double dx, double dy) { throw new UnsupportedOperationException("stand-in"); }
-    public boolean method_25401(double x, double y, double horizontal, double vertical) { throw new UnsupportedOperationException("stand-in"); }
-    public boolean method_25404(int key, int scancode, int modifiers) { throw new UnsupportedOperationException("stand-in"); }
-    public boolean method_16803(int key, int scancode, int modifiers) { throw new UnsupportedOperationException("stand-in"); }
-    public boolean method_25400(char chr, int modifiers) { throw new UnsupportedOperationException("stand-in"); }
+    private class_364 focused;
+    private boolean dragging;
+
     protected class_362() { }
+
+    /** The children (none here). */
+    public List<? extends class_364> method_25396() {
+        return List.of();
+    }
+
+    /** Focuses the child (null clears), unfocusing the previous one. */
+    public void method_25395(class_364 child) {
+        if (focused != null) focused.method_25365(false);
+        focused = child;
+        if (child != null) child.method_25365(true);
+    }
+
+    public class_364 method_25399() {
+        return focused;
+    }
+
+    @Override
+    public boolean method_25402(double x, double y, int button) {
+        // A copy: a press may rebuild the children.
+        for (class_364 child : List.copyOf(method_25396())) {
+            if (child.method_25402(x, y, button)) {
+                method_25395(child);
+                dragging = button == 0;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean method_25406(double x, double y, int button) {
+        dragging = false;
+        return focused != null && focused.method_25406(x, y, button);
+    }
+
+    @Override
+    public boolean method_25403(double x, double y, int button, double dx, double dy) {
+        return focused != null && dragging && button == 0 && focused.method_25403(x, y, button, dx, dy);
+    }
+
+    @Override
+    public boolean method_25401(double x, double y, double horizontal, double vertical) {
+        for (class_364 child : List.copyOf(method_25396())) {
+            if (child.method_25405(x, y) && child.method_25401(x, y, horizontal, vertical)) return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean method_25404(int key, int scancode, int modifiers) {
+        return focused != null && focused.method_25404(key, scancode, modifiers);
+    }
+
+    @Override
+    public boolean method_16803(int key, int scancode, int modifiers) {
+        return focused != null && focused.method_16803(key, scancode, modifiers);
+    }
+
+    @Override
+    public boolean method_25400(char chr, int modifiers) {
+        return focused != null && focused.method_25400(chr, modifiers);
+    }
 }

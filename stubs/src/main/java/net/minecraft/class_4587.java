@@ -1,60 +1,51 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
 
-/** Stand-in for the game's matrix stack */
+/** Stand-in for the game's matrix stack: a stack of 4×4 matrices; the draw context applies its 2-D part. */
 public class class_4587 {
-    public void method_22903() { throw new UnsupportedOperationException("stand-in"); }
-    public void method_22909() { throw new UnsupportedOperationException("stand-in"); }
-    public void method_46416(float x, float y, float z) { throw new UnsupportedOperationException("stand-in"); }
-    public void method_22904(double x, double y, double z) { throw new UnsupportedOperationException("stand-in"); }
-    public void method_22905(float x, float y, float z) { throw new UnsupportedOperationException("stand-in"); }
-    public void method_22907(Quaternionf rotation) { throw new UnsupportedOperationException("stand-in"); }
-    protected class_4587() { }
+    private final Deque<Matrix4f> stack = new ArrayDeque<>();
+
+    public class_4587() {
+        stack.push(new Matrix4f());
+    }
+
+    Matrix4f top() {
+        return stack.peek();
+    }
+
+    /** Push a copy of the top. */
+    public void method_22903() {
+        stack.push(new Matrix4f(stack.peek()));
+    }
+
+    /** Pop. */
+    public void method_22909() {
+        if (stack.size() == 1) throw new IllegalStateException("Matrix stack underflow");
+        stack.pop();
+    }
+
+    /** Translate. */
+    public void method_46416(float x, float y, float z) {
+        stack.peek().translate(x, y, z);
+    }
+
+    /** Translate. */
+    public void method_22904(double x, double y, double z) {
+        stack.peek().translate((float) x, (float) y, (float) z);
+    }
+
+    /** Scale. */
+    public void method_22905(float x, float y, float z) {
+        stack.peek().scale(x, y, z);
+    }
+
+    /** Rotate. */
+    public void method_22907(Quaternionf rotation) {
+        stack.peek().rotate(rotation);
+    }
 }

@@ -1,55 +1,73 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-/** Stand-in for the game's the key-binding list widget (instanceof target among class_6599's children) */
+/**
+ * Stand-in for the game's key-binding list: rows 20 tall, a heading before each category, then its bindings
+ * (name and bound key), sorted as the bindings sort; it scrolls with the wheel or a set amount.
+ */
 public class class_459 implements class_364 {
-    public void method_25307(double amount) { throw new UnsupportedOperationException("stand-in"); }
-    protected class_459() { }
+    private static final int ROW = 20;
+    private final class_327 font;
+    /** A category key (String) or a binding per row. */
+    private final List<Object> rows = new ArrayList<>();
+    private final int x, y, w, h;
+    private double scroll;
+
+    class_459(class_327 font, class_304[] bindings, int x, int y, int w, int h) {
+        this.font = font;
+        this.x = x;
+        this.y = y;
+        this.w = w;
+        this.h = h;
+        class_304[] sorted = bindings.clone();
+        Arrays.sort(sorted);
+        String category = null;
+        for (class_304 b : sorted) {
+            if (!b.method_1423().equals(category)) rows.add(category = b.method_1423());
+            rows.add(b);
+        }
+    }
+
+    private int maxScroll() {
+        return Math.max(0, rows.size() * ROW - h + 4);
+    }
+
+    /** Sets the scroll amount, kept within the list. */
+    public void method_25307(double amount) {
+        scroll = Math.clamp(amount, 0, maxScroll());
+    }
+
+    @Override
+    public boolean method_25405(double px, double py) {
+        return px >= x && py >= y && px < x + w && py < y + h;
+    }
+
+    @Override
+    public boolean method_25401(double px, double py, double horizontal, double vertical) {
+        method_25307(scroll - vertical * ROW / 2);
+        return true;
+    }
+
+    void render(class_332 g, int mouseX, int mouseY) {
+        g.method_25294(x, y, x + w, y + h, 0x80000000);
+        g.method_44379(x, y, x + w, y + h);
+        int cx = x + w / 2;
+        for (int i = 0; i < rows.size(); i++) {
+            int ry = y + 4 + i * ROW - (int) scroll;
+            if (ry + ROW < y || ry > y + h) continue;
+            if (rows.get(i) instanceof String category) {
+                g.method_27534(font, class_2561.method_43471(category), cx, ry + 6, 0xFFFFFFFF);
+            } else {
+                class_304 b = (class_304) rows.get(i);
+                g.method_51439(font, class_2561.method_43471(b.translationKey()), cx - 150, ry + 6, 0xFFFFFFFF, false);
+                g.method_25294(cx + 40, ry, cx + 150, ry + ROW - 2, 0xFF6A6A6A);
+                g.method_49601(cx + 40, ry, 110, ROW - 2, 0xFF000000);
+                g.method_27534(font, b.method_16007(), cx + 95, ry + 5, 0xFFFFFFFF);
+            }
+        }
+        g.method_44380();
+    }
 }

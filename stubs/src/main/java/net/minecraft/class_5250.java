@@ -1,56 +1,74 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Stand-in for the game's mutable text component */
+/** Stand-in for the game's mutable text component. */
 public interface class_5250 extends class_2561 {
+    /** Appends a sibling; returns this. */
     class_5250 method_10852(class_2561 sibling);
+
+    /** Appends a literal string; returns this. */
     class_5250 method_27693(String literal);
+
+    /** Sets the colour (0xRRGGBB); returns this. */
     class_5250 method_54663(int rgb);
+
+    /** The stand-in's text: a content, an optional colour (null = inherited) and siblings. */
+    final class Impl implements class_5250 {
+        final ImpliedTextContent content;
+        Integer rgb;
+        final List<class_2561> siblings = new ArrayList<>();
+
+        Impl(ImpliedTextContent content) {
+            this.content = content;
+        }
+
+        @Override
+        public class_5250 method_27661() {
+            Impl copy = new Impl(content);
+            copy.rgb = rgb;
+            copy.siblings.addAll(siblings);
+            return copy;
+        }
+
+        @Override
+        public String getString() {
+            StringBuilder out = new StringBuilder(content.resolve());
+            for (class_2561 s : siblings) out.append(s.getString());
+            return out.toString();
+        }
+
+        @Override
+        public List<class_2561> method_10855() {
+            return siblings;
+        }
+
+        @Override
+        public ImpliedTextContent method_10851() {
+            return content;
+        }
+
+        @Override
+        public class_5250 method_10852(class_2561 sibling) {
+            siblings.add(sibling);
+            return this;
+        }
+
+        @Override
+        public class_5250 method_27693(String literal) {
+            return method_10852(class_2561.method_43470(literal));
+        }
+
+        @Override
+        public class_5250 method_54663(int rgb) {
+            this.rgb = rgb & 0xFFFFFF;
+            return this;
+        }
+
+        @Override
+        public String toString() {
+            return getString();
+        }
+    }
 }

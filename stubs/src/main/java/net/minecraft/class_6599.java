@@ -1,55 +1,36 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
-
-/** Stand-in for the game's the key-binds options screen */
+/** Stand-in for the game's key-binds options screen: the key-binding list and a Done button back to the parent. */
 public class class_6599 extends class_437 {
-    public class_6599(class_437 parent, ImpliedOptions options) { }
-    protected class_6599() { }
+    private final class_437 parent;
+    private final ImpliedOptions options;
+    private class_459 list;
+
+    public class_6599(class_437 parent, ImpliedOptions options) {
+        super(class_2561.method_43471("controls.keybinds.title"));
+        this.parent = parent;
+        this.options = options;
+    }
+
+    @Override
+    protected void method_25426() {
+        list = new class_459(field_22793, options.field_1839, 0, 32, field_22789, field_22790 - 64);
+        addChild(list);
+        method_37063(class_4185.method_46430(class_2561.method_43471("gui.done"), b -> method_25419())
+                .method_46434(field_22789 / 2 - 100, field_22790 - 27, 200, 20).method_46431());
+    }
+
+    @Override
+    public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
+        method_25420(g, mouseX, mouseY, delta);
+        list.render(g, mouseX, mouseY);
+        g.method_27534(field_22793, field_22785, field_22789 / 2, 12, 0xFFFFFFFF);
+        for (class_339 w : drawables) w.method_25394(g, mouseX, mouseY, delta);
+    }
+
+    /** Back to the screen that opened it. */
+    @Override
+    public void method_25419() {
+        field_22787.method_1507(parent);
+    }
 }

@@ -1,65 +1,58 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
 import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
 
-/** Stand-in for the game's registry lookups (outer holder of class_7874) */
+import java.util.LinkedHashMap;
+import java.util.Optional;
+import java.util.Map;
+import java.util.stream.Stream;
+
+/** Stand-in for the game's registry lookups (outer holder of class_7874). */
 public class class_7225 {
-    protected class_7225() { }
+    private class_7225() {
+    }
+
+    /** The entries of one registry; implemented by ImpliedRegistry. */
     public static interface ImpliedRegistryLookup<T> {
         Optional<class_6880.class_6883<T>> method_46746(class_5321<T> key);
+
         Stream<class_5321<T>> method_46754();
+
         Stream<class_6880.class_6883<T>> method_42017();
     }
+
+    /** A lookup of every registry by its key. */
     public static interface class_7874 {
-        static class_7225.class_7874 method_46761(Stream<class_7225.ImpliedRegistryLookup<?>> lookups) { throw new UnsupportedOperationException("stand-in"); }
+        /** A lookup over the given registry lookups (each one an ImpliedRegistry). */
+        static class_7225.class_7874 method_46761(Stream<class_7225.ImpliedRegistryLookup<?>> lookups) {
+            Map<class_5321<?>, ImpliedRegistry<?>> byKey = new LinkedHashMap<>();
+            lookups.forEach(l -> byKey.put(((ImpliedRegistry<?>) l).key, (ImpliedRegistry<?>) l));
+            return new Of(byKey);
+        }
+
         <T> class_7225.ImpliedRegistryLookup<T> method_46762(class_5321<? extends ImpliedRegistry<? extends T>> registry);
+
         Stream<class_5321<? extends ImpliedRegistry<?>>> method_55282();
+
         <T> class_6903<T> method_57093(DynamicOps<T> ops);
+    }
+
+    /** The lookup the stand-in hands out: registries by key; throws for a registry it does not hold. */
+    record Of(Map<class_5321<?>, ImpliedRegistry<?>> byKey) implements class_7874 {
+        @SuppressWarnings("unchecked")
+        public <T> ImpliedRegistryLookup<T> method_46762(class_5321<? extends ImpliedRegistry<? extends T>> registry) {
+            ImpliedRegistry<?> found = byKey.get(registry);
+            if (found == null) throw new IllegalStateException("Missing registry: " + registry);
+            return (ImpliedRegistryLookup<T>) found;
+        }
+
+        @SuppressWarnings("unchecked")
+        public Stream<class_5321<? extends ImpliedRegistry<?>>> method_55282() {
+            return byKey.keySet().stream().map(k -> (class_5321<? extends ImpliedRegistry<?>>) k);
+        }
+
+        public <T> class_6903<T> method_57093(DynamicOps<T> ops) {
+            return new class_6903<>(ops);
+        }
     }
 }

@@ -1,63 +1,76 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
-
-/** Stand-in for the game's the local player */
+/**
+ * Stand-in for the game's local player: position (feet), look direction (yaw/pitch in degrees, yaw 0 looking
+ * south +z, pitch 90 looking down), inventory, game mode (creative or survival) and permission level, in the
+ * world it stands in. Changed through {@code standin.WorldControl}.
+ */
 public class class_746 {
-    public ImpliedPlayerConnection field_3944;
-    public ImpliedScreenHandler field_7512;
-    public class_2338 method_24515() { throw new UnsupportedOperationException("stand-in"); }
-    public class_1799 method_6047() { throw new UnsupportedOperationException("stand-in"); }
-    public class_1661 method_31548() { throw new UnsupportedOperationException("stand-in"); }
-    public boolean method_56992() { throw new UnsupportedOperationException("stand-in"); }
-    public boolean method_5687(int level) { throw new UnsupportedOperationException("stand-in"); }
-    public class_239 method_5745(double distance, float tickDelta, boolean fluids) { throw new UnsupportedOperationException("stand-in"); }
-    public double method_55754() { throw new UnsupportedOperationException("stand-in"); }
-    protected class_746() { }
+    public static final double EYE_HEIGHT = 1.62;
+
+    public ImpliedPlayerConnection field_3944 = new ImpliedPlayerConnection();
+    public ImpliedScreenHandler field_7512 = new ImpliedScreenHandler();
+
+    public final class_638 world;
+    public double x;
+    public double y;
+    public double z;
+    public float yaw;
+    public float pitch;
+    public boolean creative = true;
+    public int permissionLevel;
+    private final class_1661 inventory = new class_1661();
+
+    public class_746(class_638 world) {
+        this.world = world;
+    }
+
+    public class_243 eye() {
+        return new class_243(x, y + EYE_HEIGHT, z);
+    }
+
+    /** The unit vector the player looks along. */
+    public class_243 look() {
+        double yawRad = Math.toRadians(yaw);
+        double pitchRad = Math.toRadians(pitch);
+        double flat = Math.cos(pitchRad);
+        return new class_243(-Math.sin(yawRad) * flat, -Math.sin(pitchRad), Math.cos(yawRad) * flat);
+    }
+
+    /** The block position the player's feet are in. */
+    public class_2338 method_24515() {
+        return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    /** The main-hand stack: the selected hotbar slot. */
+    public class_1799 method_6047() {
+        return inventory.method_7391();
+    }
+
+    public class_1661 method_31548() {
+        return inventory;
+    }
+
+    /** In creative mode? */
+    public boolean method_56992() {
+        return creative;
+    }
+
+    public boolean method_5687(int level) {
+        return permissionLevel >= level;
+    }
+
+    /** A ray cast from the eye along the look direction over {@code distance} blocks through the world's blocks. */
+    public class_239 method_5745(double distance, float tickDelta, boolean fluids) {
+        class_243 eye = eye();
+        class_243 look = look();
+        class_243 end = new class_243(eye.field_1352 + look.field_1352 * distance,
+                eye.field_1351 + look.field_1351 * distance, eye.field_1350 + look.field_1350 * distance);
+        return world.raycast(eye, end, fluids);
+    }
+
+    /** Block interaction range: 4.5, and 5 in creative. */
+    public double method_55754() {
+        return creative ? 5.0 : 4.5;
+    }
 }

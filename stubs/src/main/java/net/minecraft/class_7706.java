@@ -1,56 +1,30 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
-/** Stand-in for the game's creative item-group helpers */
+/** Stand-in for the game's creative-tab contents: filled for the enabled features and operator rights. */
 public class class_7706 {
-    public static boolean method_47330(ImpliedFeatureSet features, boolean operator, class_7225.class_7874 registries) { throw new UnsupportedOperationException("stand-in"); }
-    public static Collection<class_1761> method_47341() { throw new UnsupportedOperationException("stand-in"); }
-    protected class_7706() { }
+    private static List<class_1761> shown = List.of();
+
+    private class_7706() {
+    }
+
+    /** Fills every tab with the stacks of its enabled items; true when the shown tabs changed. */
+    public static synchronized boolean method_47330(ImpliedFeatureSet features, boolean operator, class_7225.class_7874 registries) {
+        List<class_1761> now = new ArrayList<>();
+        for (class_1761 tab : class_7923.field_44687) {
+            tab.shown = tab.items.stream().filter(i -> i.enabled(features)).map(class_1799::new).toList();
+            if (!tab.shown.isEmpty() && (operator || !tab.operator)) now.add(tab);
+        }
+        boolean changed = !now.equals(shown);
+        shown = List.copyOf(now);
+        return changed;
+    }
+
+    /** The tabs shown: those with stacks, operator tabs only for operators. */
+    public static synchronized Collection<class_1761> method_47341() {
+        return shown;
+    }
 }

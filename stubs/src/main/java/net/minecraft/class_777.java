@@ -1,59 +1,39 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
-
-/** Stand-in for the game's baked quad */
+/**
+ * Stand-in for the game's baked quad: four vertices of 8 ints each (x, y, z as float bits, colour, u, v
+ * as float bits, light, normal), the side it faces, its tint index (-1: none) and its sprite.
+ */
 public class class_777 {
-    public class_1058 method_35788() { throw new UnsupportedOperationException("stand-in"); }
-    public boolean method_3360() { throw new UnsupportedOperationException("stand-in"); }
-    public int method_3359() { throw new UnsupportedOperationException("stand-in"); }
-    public class_2350 method_3358() { throw new UnsupportedOperationException("stand-in"); }
-    public int[] method_3357() { throw new UnsupportedOperationException("stand-in"); }
-    protected class_777() { }
+    private final int[] vertices;
+    private final class_2350 face;
+    private final int tintIndex;
+    private final class_1058 sprite;
+
+    public class_777(int[] vertices, class_2350 face, int tintIndex, class_1058 sprite) {
+        this.vertices = vertices;
+        this.face = face;
+        this.tintIndex = tintIndex;
+        this.sprite = sprite;
+    }
+
+    public class_1058 method_35788() {
+        return sprite;
+    }
+
+    public boolean method_3360() {
+        return tintIndex != -1;
+    }
+
+    public int method_3359() {
+        return tintIndex;
+    }
+
+    public class_2350 method_3358() {
+        return face;
+    }
+
+    public int[] method_3357() {
+        return vertices;
+    }
 }

@@ -1,55 +1,36 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.List;
 
-/** Stand-in for the game's container component */
-public class class_9288 {
-    public static class_9288 method_57493(List<class_1799> stacks) { throw new UnsupportedOperationException("stand-in"); }
-    protected class_9288() { }
+/** Stand-in for the game's container component: the stacks in slot order. */
+public final class class_9288 {
+    private final List<class_1799> stacks;
+
+    private class_9288(List<class_1799> stacks) {
+        this.stacks = stacks;
+    }
+
+    public static class_9288 method_57493(List<class_1799> stacks) {
+        return new class_9288(stacks.stream().map(class_1799::method_7972).toList());
+    }
+
+    /** Stand-in only: the stacks held. */
+    public List<class_1799> stacks() {
+        return stacks;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof class_9288 c) || c.stacks.size() != stacks.size()) return false;
+        for (int i = 0; i < stacks.size(); i++) {
+            class_1799 a = stacks.get(i), b = c.stacks.get(i);
+            if (a.method_7947() != b.method_7947() || !class_1799.method_31577(a, b)) return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return stacks.size();
+    }
 }

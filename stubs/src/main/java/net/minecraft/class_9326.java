@@ -1,61 +1,30 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
-/** Stand-in for the game's component changes (patch) */
+/** Stand-in for the game's component changes of a stack against its item's defaults (items here have none). */
 public class class_9326 {
-    public boolean method_57848() { throw new UnsupportedOperationException("stand-in"); }
-    public class_9326.class_9484 method_58759() { throw new UnsupportedOperationException("stand-in"); }
-    protected class_9326() { }
-    public static class class_9484 {
-        public Iterable<class_9336<?>> comp_2554() { throw new UnsupportedOperationException("stand-in"); }
-        public Iterable<class_9331<?>> comp_2555() { throw new UnsupportedOperationException("stand-in"); }
-        protected class_9484() { }
+    private final Map<class_9331<?>, Object> added;
+
+    public class_9326(Map<class_9331<?>, Object> added) {
+        this.added = Map.copyOf(added);
+    }
+
+    /** Whether nothing changed. */
+    public boolean method_57848() {
+        return added.isEmpty();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public class_9326.class_9484 method_58759() {
+        List<class_9336<?>> set = new ArrayList<>();
+        added.forEach((type, value) -> set.add(new class_9336(type, value)));
+        return new class_9484(set, List.of());
+    }
+
+    /** The changes split into added components (comp_2554) and removed types (comp_2555). */
+    public record class_9484(Iterable<class_9336<?>> comp_2554, Iterable<class_9331<?>> comp_2555) {
     }
 }

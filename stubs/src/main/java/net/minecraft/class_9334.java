@@ -1,56 +1,42 @@
 package net.minecraft;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import fi.dy.masa.litematica.data.DataManager;
 import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
 import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import fi.dy.masa.litematica.data.ImpliedPlacementManager;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import fi.dy.masa.litematica.data.ImpliedSchematic;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import fi.dy.masa.litematica.data.SchematicHolder;
-import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
 
-/** Stand-in for the game's component-type constants */
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.stream.IntStream;
+
+/** Stand-in for the game's data-component types, registered in class_7923.field_49658. */
 public class class_9334 {
-    public static class_9331<class_9282> field_49644;
-    public static class_9331<class_9288> field_49622;
-    protected class_9334() { }
+    /** Dyed colour: the RGB as an int, or {rgb, show_in_tooltip} when hidden from the tooltip. */
+    public static final class_9331<class_9282> field_49644 = register("dyed_color", new ImpliedCodec<>() {
+        public <D> D encode(class_9282 v, DynamicOps<D> ops) {
+            if (v.showInTooltip()) return ops.createInt(v.rgb());
+            Map<String, D> map = new LinkedHashMap<>();
+            map.put("rgb", ops.createInt(v.rgb()));
+            map.put("show_in_tooltip", ops.createBoolean(false));
+            return ops.createMap(map);
+        }
+    });
+
+    /** Container contents: a list of {slot, item} for the non-empty stacks. */
+    public static final class_9331<class_9288> field_49622 = register("container", new ImpliedCodec<>() {
+        public <D> D encode(class_9288 v, DynamicOps<D> ops) {
+            return ops.createList(IntStream.range(0, v.stacks().size()).filter(i -> !v.stacks().get(i).method_7960())
+                    .mapToObj(i -> {
+                        Map<String, D> map = new LinkedHashMap<>();
+                        map.put("slot", ops.createInt(i));
+                        map.put("item", v.stacks().get(i).encode(ops));
+                        return ops.createMap(map);
+                    }));
+        }
+    });
+
+    private class_9334() {
+    }
+
+    private static <T> class_9331<T> register(String id, ImpliedCodec<T> codec) {
+        return class_7923.field_49658.register(class_2960.method_60656(id), new class_9331<>(codec));
+    }
 }

@@ -157,7 +157,7 @@ public final class Color {
 
     /** CIE LAB under D65, via XYZ.
      *
-     * @see dev.dorlafen.core.color.Oklab#deltaEOK(Oklab) */
+     * @see dev.dorlafen.core.color.Oklab#distance(Oklab) */
     public Lab lab() {
         Lab v = lab;
         if (v == null) {

@@ -1,207 +1,33 @@
 package fi.dy.masa.litematica.data;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
-import com.mojang.brigadier.context.CommandContext;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import com.mojang.serialization.DynamicOps;
-import me.shedaniel.rei.api.common.util.EntryStacks;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import com.mojang.blaze3d.platform.GlStateManager;
-import mezz.jei.api.runtime.IJeiRuntime;
-import mezz.jei.api.IModPlugin;
-import com.mojang.brigadier.builder.ImpliedArgumentBuilder;
-import com.mojang.brigadier.arguments.ImpliedArgumentType;
-import net.minecraft.ImpliedAxis;
-import net.minecraft.ImpliedBufferBuilders;
-import net.minecraft.ImpliedChatHud;
-import net.minecraft.ImpliedChunkSource;
-import com.mojang.serialization.ImpliedCodec;
-import com.mojang.brigadier.ImpliedCommand;
-import com.mojang.serialization.ImpliedDataResult;
-import me.shedaniel.rei.api.common.util.ImpliedEntryStack;
-import net.minecraft.ImpliedFeatureManager;
-import net.minecraft.ImpliedFeatureSet;
-import net.minecraft.ImpliedFluid;
-import mezz.jei.api.runtime.ImpliedFocus;
-import mezz.jei.api.runtime.ImpliedFocusFactory;
-import net.minecraft.ImpliedFrameVisitor;
-import net.minecraft.ImpliedGameVersion;
-import net.minecraft.ImpliedHud;
-import mezz.jei.api.constants.ImpliedIngredientType;
-import net.minecraft.ImpliedInteractionManager;
-import mezz.jei.api.runtime.ImpliedJeiHelpers;
-import net.minecraft.ImpliedKey;
-import net.minecraft.ImpliedKeyboard;
-import net.minecraft.ImpliedMapColour;
-import net.minecraft.ImpliedMetadataKey;
-import net.minecraft.ImpliedModelManager;
-import net.minecraft.ImpliedOption;
-import net.minecraft.ImpliedOptions;
-import net.minecraft.ImpliedPackManager;
-import net.minecraft.ImpliedPlayerConnection;
-import mezz.jei.api.runtime.ImpliedRecipesGui;
-import net.minecraft.ImpliedRegistry;
-import net.minecraft.ImpliedResourceMetadata;
-import net.minecraft.ImpliedSaveVersion;
-import net.minecraft.ImpliedScreenHandler;
-import net.minecraft.ImpliedSession;
-import net.minecraft.ImpliedShape;
-import net.minecraft.ImpliedSoundManager;
-import net.minecraft.ImpliedSpriteContents;
-import net.minecraft.ImpliedStateManager;
-import com.mojang.brigadier.ImpliedSuggestionProvider;
-import net.minecraft.ImpliedTextContent;
-import net.minecraft.ImpliedTextureManager;
-import net.minecraft.ImpliedVertexConsumer;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import mezz.jei.api.JeiPlugin;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import mezz.jei.api.constants.VanillaTypes;
-import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
-import net.minecraft.class_1011;
-import net.minecraft.class_1041;
-import net.minecraft.class_1043;
-import net.minecraft.class_1058;
-import net.minecraft.class_1079;
-import net.minecraft.class_1087;
-import net.minecraft.class_155;
-import net.minecraft.class_156;
-import net.minecraft.class_1661;
-import net.minecraft.class_1747;
-import net.minecraft.class_1761;
-import net.minecraft.class_1792;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
-import net.minecraft.class_1920;
-import net.minecraft.class_1921;
-import net.minecraft.class_1959;
-import net.minecraft.class_2211;
-import net.minecraft.class_2246;
-import net.minecraft.class_2248;
-import net.minecraft.class_2261;
-import net.minecraft.class_2266;
-import net.minecraft.class_2323;
-import net.minecraft.class_2338;
-import net.minecraft.class_2343;
-import net.minecraft.class_2349;
-import net.minecraft.class_2350;
-import net.minecraft.class_2354;
-import net.minecraft.class_2384;
-import net.minecraft.class_2389;
-import net.minecraft.class_239;
-import net.minecraft.class_2397;
-import net.minecraft.class_2404;
-import net.minecraft.class_243;
-import net.minecraft.class_2482;
-import net.minecraft.class_2487;
-import net.minecraft.class_2497;
-import net.minecraft.class_2499;
-import net.minecraft.class_2501;
-import net.minecraft.class_2507;
-import net.minecraft.class_2509;
-import net.minecraft.class_2510;
-import net.minecraft.class_2512;
-import net.minecraft.class_2520;
-import net.minecraft.class_2523;
-import net.minecraft.class_2533;
-import net.minecraft.class_2541;
-import net.minecraft.class_2544;
-import net.minecraft.class_2561;
-import net.minecraft.class_2577;
-import net.minecraft.class_2586;
-import net.minecraft.class_2588;
-import net.minecraft.class_2680;
-import net.minecraft.class_2682;
-import net.minecraft.class_2741;
-import net.minecraft.class_276;
-import net.minecraft.class_2769;
-import net.minecraft.class_2960;
-import net.minecraft.class_304;
-import net.minecraft.class_308;
-import net.minecraft.class_310;
-import net.minecraft.class_324;
-import net.minecraft.class_327;
-import net.minecraft.class_3298;
-import net.minecraft.class_3300;
-import net.minecraft.class_332;
-import net.minecraft.class_339;
-import net.minecraft.class_342;
-import net.minecraft.class_3568;
-import net.minecraft.class_3610;
-import net.minecraft.class_3612;
-import net.minecraft.class_362;
-import net.minecraft.class_364;
-import net.minecraft.class_3675;
-import net.minecraft.class_3709;
-import net.minecraft.class_3965;
-import net.minecraft.class_4013;
-import net.minecraft.class_4076;
-import net.minecraft.class_4185;
-import net.minecraft.class_4264;
-import net.minecraft.class_433;
-import net.minecraft.class_437;
-import net.minecraft.class_4587;
-import net.minecraft.class_459;
-import net.minecraft.class_4597;
-import net.minecraft.class_4608;
-import net.minecraft.class_4863;
-import net.minecraft.class_5244;
-import net.minecraft.class_5250;
-import net.minecraft.class_5321;
-import net.minecraft.class_5481;
-import net.minecraft.class_5676;
-import net.minecraft.class_5819;
-import net.minecraft.class_634;
-import net.minecraft.class_638;
-import net.minecraft.class_6382;
-import net.minecraft.class_6539;
-import net.minecraft.class_6599;
-import net.minecraft.class_6862;
-import net.minecraft.class_6880;
-import net.minecraft.class_6903;
-import net.minecraft.class_7225;
-import net.minecraft.class_746;
-import net.minecraft.class_761;
-import net.minecraft.class_7701;
-import net.minecraft.class_7706;
-import net.minecraft.class_773;
-import net.minecraft.class_777;
-import net.minecraft.class_7771;
-import net.minecraft.class_7833;
-import net.minecraft.class_7887;
-import net.minecraft.class_7919;
-import net.minecraft.class_7923;
-import net.minecraft.class_7924;
-import net.minecraft.class_8251;
-import net.minecraft.class_8923;
-import net.minecraft.class_9009;
-import net.minecraft.class_9282;
-import net.minecraft.class_9288;
-import net.minecraft.class_9326;
-import net.minecraft.class_9331;
-import net.minecraft.class_9334;
-import net.minecraft.class_9336;
+import java.util.ArrayList;
+import java.util.List;
+import standin.Host;
 
-/** Stand-in for Litematica: result of DataManager.getSchematicPlacementManager() */
+/** Stand-in for Litematica's placement manager: records the placements and the selected one, and prints them. */
 public class ImpliedPlacementManager {
-    public void addSchematicPlacement(SchematicPlacement placement, boolean b) { throw new UnsupportedOperationException("stand-in"); }
-    public void setSelectedSchematicPlacement(SchematicPlacement placement) { throw new UnsupportedOperationException("stand-in"); }
-    protected ImpliedPlacementManager() { }
+    private final List<SchematicPlacement> placements = new ArrayList<>();
+    private SchematicPlacement selected;
+
+    /** Adds the placement; {@code printMessage} says whether to tell the user. */
+    public void addSchematicPlacement(SchematicPlacement placement, boolean printMessage) {
+        placements.add(placement);
+        if (printMessage) {
+            Host.out("placement", "added " + placement);
+        }
+    }
+
+    public void setSelectedSchematicPlacement(SchematicPlacement placement) {
+        selected = placement;
+        Host.out("placement", "selected " + placement);
+    }
+
+    public List<SchematicPlacement> getAllSchematicPlacements() {
+        return List.copyOf(placements);
+    }
+
+    public SchematicPlacement getSelectedSchematicPlacement() {
+        return selected;
+    }
 }

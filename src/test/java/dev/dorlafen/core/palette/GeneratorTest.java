@@ -1,0 +1,53 @@
+package dev.dorlafen.core.palette;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.dorlafen.core.color.Harmony;
+import dev.dorlafen.core.color.Oklch;
+import java.util.List;
+import java.util.Random;
+import org.junit.jupiter.api.Test;
+
+/** Harmonies and the palette targets generated from them. */
+class GeneratorTest {
+
+    private static double[] hues(List<Oklch> colours) {
+        return colours.stream().mapToDouble(Oklch::h).toArray();
+    }
+
+    @Test
+    void harmoniesTurnTheSeedHueAndCycle() {
+        Oklch seed = new Oklch(0.6, 0.1, 100);
+        List<Oklch> triadic = Harmony.TRIADIC.colours(seed, 5);
+        assertArrayEquals(new double[]{100, 220, 340, 100, 220}, hues(triadic), 1e-9);
+        assertTrue(triadic.stream().allMatch(c -> c.l() == 0.6 && c.c() == 0.1));
+        assertArrayEquals(new double[]{300, 120}, hues(Harmony.COMPLEMENTARY.colours(seed.withHue(300), 2)), 1e-9);
+        assertArrayEquals(new double[]{5, 20, 350}, hues(Harmony.SIMILAR.colours(seed.withHue(5), 3)), 1e-9);
+        assertThrows(IllegalArgumentException.class, () -> Harmony.SQUARE.colours(seed, 0));
+    }
+
+    @Test
+    void monochromaticStepsLightness() {
+        Oklch seed = new Oklch(0.6, 0.1, 100);
+        List<Oklch> mono = Harmony.MONOCHROMATIC.colours(seed, 4);
+        assertArrayEquals(new double[]{0.2, 0.45, 0.7, 0.95}, mono.stream().mapToDouble(Oklch::l).toArray(), 1e-12);
+        assertTrue(mono.stream().allMatch(c -> c.inGamut() && c.h() == 100 && c.c() <= 0.1));
+        assertEquals(List.of(seed), Harmony.MONOCHROMATIC.colours(seed, 1));
+    }
+
+    @Test
+    void targetsSpreadLightnessAndJitterHues() {
+        Oklch seed = new Oklch(0.5, 0.05, 40);
+        List<Oklch> t = Generator.targets(seed, Harmony.TRIADIC, 4, new Random(7));
+        assertArrayEquals(new double[]{0.25, 0.25 + 0.5 / 3, 0.25 + 1 / 3.0, 0.75},
+                t.stream().mapToDouble(Oklch::l).sorted().toArray(), 1e-12);
+        double[] wanted = {40, 160, 280, 40};
+        for (int i = 0; i < 4; i++) {
+            assertTrue(Math.abs(HueArc.SHORTEST.turn(wanted[i], t.get(i).h())) <= 5, t.toString());
+            assertTrue(t.get(i).inGamut() && t.get(i).c() <= 0.05 + 1e-12);
+        }
+        // Near the top the range is clamped to 0.65..0.95; one colour sits in its middle.
+        assertEquals(0.8, Generator.targets(new Oklch(0.9, 0.05, 40), Harmony.TRIADIC, 1, new Random(7))
+                .getFirst().l(), 1e-12);
+    }
+}

@@ -1,0 +1,6 @@
+package net.fabricmc.loader.api;
+
+/** Stand-in for the Fabric loader's mod version. */
+public interface Version {
+    String getFriendlyString();
+}
