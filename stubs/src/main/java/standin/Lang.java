@@ -11,7 +11,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
 import java.util.Map;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -20,10 +23,12 @@ import com.google.gson.JsonParser;
 
 /**
  * Stand-in (not part of any real API): translations, read from every {@code assets/<ns>/lang/en_us.json}
- * on the class path (folders and jars), on first use.
+ * on the class path (folders and jars) and in the resource pack the run reads, on first use.
  */
 public final class Lang {
     private static Map<String, String> table;
+    /** The pack folder the table was read with; a newly loaded pack rereads it. */
+    private static Path pack;
 
     private Lang() {
     }
@@ -34,12 +39,15 @@ public final class Lang {
     }
 
     private static synchronized Map<String, String> table() {
-        if (table != null) return table;
+        if (table != null && Objects.equals(pack, Pack.dir())) return table;
+        pack = Pack.dir();
         Map<String, String> t = new HashMap<>();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) loader = Lang.class.getClassLoader();
         try {
-            for (URL root : Collections.list(loader.getResources("assets"))) {
+            List<URL> roots = new ArrayList<>(Collections.list(loader.getResources("assets")));
+            if (pack != null && Files.isDirectory(pack.resolve("assets"))) roots.add(pack.resolve("assets").toUri().toURL());
+            for (URL root : roots) {
                 if (root.getProtocol().equals("file")) {
                     try (Stream<Path> spaces = Files.list(Path.of(root.toURI()))) {
                         for (Path ns : spaces.toList()) {
