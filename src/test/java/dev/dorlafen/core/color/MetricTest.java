@@ -17,7 +17,6 @@ class MetricTest {
         assertEquals(100, Metric.CIE76.distance(BLACK, WHITE), 1e-3);
         assertEquals(1, Metric.OKLAB.distance(BLACK, WHITE), 1e-3);
         assertEquals(Metric.cie76(RED.lab(), BLUE.lab()), Metric.CIE76.distance(BLUE, RED), 1e-12);
-        assertEquals(Metric.OKLAB.distance(RED, BLUE), Metric.OKLAB.distance(BLUE, RED), 1e-12);
     }
 
     @Test

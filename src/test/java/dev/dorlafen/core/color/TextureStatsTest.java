@@ -3,9 +3,10 @@ package dev.dorlafen.core.color;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.HashSet;
+import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /** Texture statistics at every scale, colour distributions and their distance, badges and viewing distance. */
@@ -80,9 +81,8 @@ class TextureStatsTest {
         for (List<Double> w : bad)
             assertThrows(IllegalArgumentException.class, () -> Distribution.of(List.of(a, b), w), w.toString());
         assertThrows(IllegalArgumentException.class, () -> Distribution.of(List.of(), List.of()));
-        List<Color> nine = java.util.Collections.nCopies(9, a);
         assertThrows(IllegalArgumentException.class,
-                () -> Distribution.of(nine, java.util.Collections.nCopies(9, 1.0)));
+                () -> Distribution.of(Collections.nCopies(9, a), Collections.nCopies(9, 1.0)));
         // Near-identical clusters (under one OKLAB step) merge; all-transparent pixels give black.
         assertEquals(1, Distribution.ofPixels(new int[]{0xFF808080, 0xFF818181}, 16).colours().size());
         assertEquals(List.of(a), Distribution.ofPixels(new int[]{0x00FFFFFF}, 16).colours());

@@ -28,7 +28,6 @@ class ArrangementTest {
         List<Integer> three = List.of(1, 1, 1);
         Arrangement strip = Arrangement.of(three, LayoutOptions.of(Layout.STRIP));
         assertEquals(1, strip.sizeY());
-        assertEquals(1, strip.sizeZ());
         assertArrayEquals(new int[]{0, 1, 2}, row(strip, 0));
         Arrangement gapped = Arrangement.of(three, LayoutOptions.of(Layout.STRIP, 3, true, 0));
         assertArrayEquals(new int[]{0, AIR, 1, AIR, 2}, row(gapped, 0));

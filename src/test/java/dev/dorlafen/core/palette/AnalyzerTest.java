@@ -48,19 +48,20 @@ class AnalyzerTest {
     @Test
     void gapSaturationAccentAndTextureFindings() {
         List<Finding> f = analyse(List.of(Badge.BUSY, Badge.BUSY, Badge.FLAT),
-                0.3, 0.13, 30, 0.62, 0.2, 30, 0.72, 0.05, 30);
+                0.3, 0.13, 30, 0.4, 0.2, 30, 0.72, 0.05, 30);
         assertEquals(List.of(LIGHTNESS_GAP, TOO_SATURATED, ACCENT_CONTRAST, TOO_BUSY, TEXTURE_JUMP), keys(f));
-        assertEquals(0.46, f.get(0).suggestedTarget().l(), 1e-9);
+        // The widest gap is the last one, 0.4 to 0.72.
+        assertEquals(0.56, f.get(0).suggestedTarget().l(), 1e-9);
         assertEquals(0.04, f.get(1).suggestedTarget().c(), 1e-9);
-        // The accent (0.62) is within 0.1 of the cast (0.547) and moves 0.25 up, keeping its hue.
+        // The accent (0.4) is within 0.1 of the cast (0.473); 0.25 down would pass 0.2, so it goes up.
         Oklch moved = f.get(2).suggestedTarget();
-        assertEquals(0.87, moved.l(), 1e-9);
+        assertEquals(0.65, moved.l(), 1e-9);
         assertEquals(30, moved.h(), 1e-9);
         assertEquals(ACCENT, f.get(2).suggestedFilter());
-        // An accent with no room above moves down instead: 0.8 over a cast of 0.75 goes to 0.55.
-        Finding down = find(analyse(Collections.nCopies(3, Badge.GRAINY), 0.7, 0.05, 0, 0.75, 0.05, 0, 0.8, 0.1, 0),
+        // With room below, an accent under the cast moves down: 0.7 under 0.75 goes to 0.45.
+        Finding down = find(analyse(Collections.nCopies(3, Badge.GRAINY), 0.7, 0.1, 0, 0.75, 0.05, 0, 0.8, 0.05, 0),
                 ACCENT_CONTRAST);
-        assertEquals(0.55, down.suggestedTarget().l(), 1e-9);
+        assertEquals(0.45, down.suggestedTarget().l(), 1e-9);
     }
 
     @Test

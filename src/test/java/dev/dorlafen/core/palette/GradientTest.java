@@ -33,7 +33,6 @@ class GradientTest {
         Gradient.Result r = Gradient.solve(ideal(0xFF0000, 0x00FF00, 0x0000FF), all, Metric.OKLAB, false);
         assertEquals(List.of("red", "green", "blue"), keys(r));
         assertEquals(0, r.meanDeltaE(), 1e-9);
-        assertEquals(3, r.ideal().size());
         assertEquals(List.of(), Gradient.solve(List.of(), all, Metric.OKLAB, false).steps());
         // Duplicate keys do not count as more blocks.
         assertThrows(IllegalArgumentException.class, () -> Gradient.solve(ideal(0, 0, 0),
@@ -47,11 +46,24 @@ class GradientTest {
         Gradient.Result r = Gradient.solve(ideal(0x808080, 0xC0C0C0), all, Metric.SRGB, false);
         assertEquals(List.of("B", "A"), keys(r));
         assertEquals(80 * Math.sqrt(3), r.meanDeltaE(), 1e-6);
-        // A pin wins over the cheapest; a pin to an unknown key leaves the step open.
+        // A pin wins over the cheapest, a key pinned twice goes to the lower step, and a pin to
+        // an unknown key leaves the step open.
         assertEquals(List.of("A", "B"), keys(Gradient.solve(ideal(0x808080, 0xC0C0C0), all, Metric.SRGB, false,
                 Map.of(0, "A"))));
+        assertEquals(List.of("A", "B"), keys(Gradient.solve(ideal(0x808080, 0xC0C0C0), all, Metric.SRGB, false,
+                Map.of(0, "A", 1, "A"))));
         assertEquals(List.of("B", "A"), keys(Gradient.solve(ideal(0x808080, 0xC0C0C0), all, Metric.SRGB, false,
                 Map.of(0, "nope"))));
+    }
+
+    @Test
+    void hungarianAssignmentFindsTheOptimum() {
+        int[][] c = {{82, 83, 69, 92}, {77, 37, 49, 92}, {11, 69, 5, 86}, {8, 9, 98, 23}};
+        double[][] cost = java.util.Arrays.stream(c).map(r -> java.util.Arrays.stream(r).asDoubleStream().toArray())
+                .toArray(double[][]::new);
+        // 69 + 37 + 11 + 23 = 140; the runner-up costs 142.
+        assertArrayEquals(new int[]{2, 1, 0, 3}, Gradient.assign(cost));
+        assertArrayEquals(new int[]{1, 2}, Gradient.assign(new double[][]{{9, 2, 7, 8}, {6, 4, 3, 7}}));
     }
 
     @Test

@@ -2,6 +2,7 @@ package dev.dorlafen.client.ui.tabs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,6 +13,8 @@ import dev.dorlafen.client.export.SchematicExporter;
 import dev.dorlafen.client.ui.ChromaScreen;
 import dev.dorlafen.client.ui.Handoff;
 import dev.dorlafen.client.ui.Widgets;
+import dev.dorlafen.core.color.Color;
+import dev.dorlafen.core.palette.Analyzer;
 import dev.dorlafen.core.palette.Palette;
 import dev.dorlafen.core.palette.PaletteCodec;
 import dev.dorlafen.core.palette.PaletteEntry;
@@ -31,6 +34,7 @@ import javax.imageio.ImageIO;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_339;
+import net.minecraft.class_342;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -61,7 +65,7 @@ class PalettesTabTest {
     @Test
     @Order(1)
     void listsPresetsSearchesAndSelects() throws Exception {
-        assertTrue(tab() == ChromaScreen.current().tab("palettes") && tab().bounds != null, "the tab row opens the tab");
+        assertEquals("palettes", field(ChromaScreen.current(), "selected"), "the tab row opens the tab");
         assertEquals(List.of("Medieval", "Gothic", "Rustic Wood", "Modern Clean", "Desert", "Nether", "End", "Ocean",
                 "Cherry", "Industrial"), names());
         click(tab().widgets.method_25396().getFirst());
@@ -103,11 +107,10 @@ class PalettesTabTest {
         click("palettes.dorlafen.import");
         dialogClick("palettes.dorlafen.import");
         assertStatus("palettes.dorlafen.import.empty");
-        Launcher.run("type chroma9:stone");
+        retype(0, "chroma9:stone");
         dialogClick("palettes.dorlafen.import");
         assertTrue(dialog().status.getString().contains("newer version"), dialog().status.getString());
-        for (int i = 0; i < 12; i++) Launcher.run("press backspace");
-        Launcher.run("type chroma1:stone*3,bricks,gold_block/Castle");
+        retype(13, "chroma1:stone*3,bricks,gold_block/Castle");
         dialogClick("palettes.dorlafen.import");
         assertNull(field(tab(), "dialog"));
         assertEquals("Castle", PaletteStore.get().selected().name);
@@ -118,7 +121,7 @@ class PalettesTabTest {
 
         Path missing = game.resolve("nothing.json");
         click("palettes.dorlafen.import");
-        Launcher.run("type " + missing);
+        retype(0, missing.toString());
         dialogClick("palettes.dorlafen.import");
         assertStatus("palettes.dorlafen.import.no_file", missing);
         Palette lapis = new Palette("Lapis");
@@ -134,10 +137,10 @@ class PalettesTabTest {
     void renamesDuplicatesAndDeletes() throws Exception {
         row("Lapis");
         click("palettes.dorlafen.tool.rename");
-        for (int i = 0; i < 5; i++) Launcher.run("press backspace");
+        retype(5, "");
         dialogClick("palettes.dorlafen.tool.rename");
         assertStatus("palettes.dorlafen.name_needed");
-        Launcher.run("type Deep Blue");
+        retype(0, "Deep Blue");
         dialogClick("palettes.dorlafen.tool.rename");
         assertEquals(Set.of("castle.json", "deep-blue.json"), files());
         assertEquals("Deep Blue", PaletteCodec.fromJson(Files.readString(dir.resolve("deep-blue.json"))).name);
@@ -159,6 +162,10 @@ class PalettesTabTest {
     void generatesFromHarmonyAndReadsAnImage() throws Exception {
         Set<String> before = files();
         click("palettes.dorlafen.generate.title");
+        retype(7, "#zz");
+        dialogClick("palettes.dorlafen.generate.go");
+        assertStatus("palettes.dorlafen.generate.bad_hex");
+        retype(3, "#4a80ff");
         dialogClick("palettes.dorlafen.generate.go");
         assertNull(field(tab(), "dialog"), () -> String.valueOf(dialog().status));
         assertEquals(before.size() + 1, files().size());
@@ -169,38 +176,38 @@ class PalettesTabTest {
         Path png = game.resolve("sunset.png");
         ImageIO.write(image, "png", png.toFile());
         click("palettes.dorlafen.image.title");
-        Launcher.run("type " + game.resolve("nope.png"));
+        retype(0, game.resolve("nope.png").toString());
         dialogClick("palettes.dorlafen.import");
         assertStatus("palettes.dorlafen.image.unreadable", game.resolve("nope.png"));
-        for (int i = 0; i < 8; i++) Launcher.run("press backspace");
-        Launcher.run("type sunset.png");
+        retype(8, "sunset.png");
         dialogClick("palettes.dorlafen.import");
         Palette sunset = PaletteCodec.fromJson(Files.readString(dir.resolve("sunset.json")));
         Set<String> ids = sunset.entries.stream().map(e -> e.blockId()).collect(Collectors.toSet());
-        assertTrue(ids.contains("minecraft:gold_block") && ids.contains("minecraft:lapis_block"), ids.toString());
+        assertTrue(ids.contains("minecraft:gold_block") && ids.size() == 2, ids.toString());
     }
 
     @Test
     @Order(6)
-    void analysisHandsOffToMatchAndExplore() throws Exception {
+    void analysisHandsOffToExploreAndMatch() {
         row("Castle");
-        click("palettes.dorlafen.tool.analyse");
-        AnalysePanel panel = (AnalysePanel) field(tab(), "analyse");
-        assertNotNull(panel);
-        Launcher.run("tick");
-        List<?> fixes = (List<?>) field(panel, "fixes");
-        assertFalse(fixes.isEmpty(), "a castle of stone, bricks and gold has findings with a fix");
-        Object box = field(fixes.getFirst(), "button");
-        Launcher.run("click " + ((int) field(box, "x") + 2) + " " + ((int) field(box, "y") + 2));
-        assertEquals("match", field(ChromaScreen.current(), "selected"));
-        assertNull(Handoff.matchTarget, "Match took the suggested colour");
-
-        Launcher.run("click 225 78");
         click("palettes.dorlafen.tool.analyse");
         click(find(tab().widgets, "palettes.dorlafen.analyse.explore"));
         assertEquals("explore", field(ChromaScreen.current(), "selected"));
         assertEquals(PaletteStore.get().selected().entries, Handoff.exploreHighlight);
+
         Launcher.run("click 225 78");
+        AnalysePanel panel = (AnalysePanel) field(tab(), "analyse");
+        assertNotNull(panel, "the panel is still open on return");
+        List<?> fixes = (List<?>) field(panel, "fixes");
+        assertFalse(fixes.isEmpty(), "a castle of stone, bricks and gold has findings with a fix");
+        Object box = field(fixes.getFirst(), "button");
+        Analyzer.Finding finding = (Analyzer.Finding) field(fixes.getFirst(), "finding");
+        Launcher.run("click " + ((int) field(box, "x") + 2) + " " + ((int) field(box, "y") + 2));
+        assertEquals("match", field(ChromaScreen.current(), "selected"));
+        assertEquals(Color.ofOklch(finding.suggestedTarget()).rgb(), MatchState.colour().rgb(), "Match took the suggested colour");
+        Launcher.run("click 225 78");
+        click("palettes.dorlafen.tool.analyse");
+        assertNull(field(tab(), "analyse"), "the tool closes the open panel");
     }
 
     @Test
@@ -209,11 +216,9 @@ class PalettesTabTest {
         row("Castle");
         click("palettes.dorlafen.tool.diorama");
         assertNotNull(field(tab(), "diorama"));
-        Launcher.run("screenshot " + game.resolve("diorama.png"));
         click(find(tab().widgets, "palettes.dorlafen.tool.export"));
         assertTrue(dialog() instanceof PaletteDialogs.Export);
         dialogClick("palettes.dorlafen.export.go");
-        assertTrue(dialog().status.getString().startsWith("Exported") || exported() == 1, dialog().status.getString());
         assertEquals(1, exported());
         Launcher.run("press escape");
         Launcher.run("press escape");
@@ -230,15 +235,22 @@ class PalettesTabTest {
         var inventory = class_310.method_1551().field_1724.method_31548();
         assertEquals("minecraft:stone", String.valueOf(net.minecraft.class_7923.field_41178.method_10221(inventory.method_5438(0).method_7909())));
         Launcher.run("press escape");
+        Launcher.run("press escape");
+        // H1: the HUD shows the filled slots in a strip above the hotbar.
+        Path shot = game.resolve("strip.png");
+        Launcher.run("screenshot " + shot);
+        assertNotEquals(0xff5a7fa8, ImageIO.read(shot.toFile()).getRGB(600, 570));
     }
 
     @Test
     @Order(8)
     void captureButtonArmsCapture() {
+        Launcher.run("key open");
         assertFalse(Capture.armed());
         click("palettes.dorlafen.tool.capture");
         assertTrue(Capture.armed());
         assertNull(class_310.method_1551().field_1755, "the window makes way for the corners");
+        assertTrue(Host.lines().stream().noneMatch(l -> l.startsWith("[error]")), () -> String.join("\n", Host.lines()));
     }
 
     // ---- helpers ----------------------------------------------------------------------------------------
@@ -247,16 +259,16 @@ class PalettesTabTest {
         return (PalettesTab) ChromaScreen.current().tab("palettes");
     }
 
-    private static Dialog dialog() throws ReflectiveOperationException {
+    private static Dialog dialog() {
         return (Dialog) field(tab(), "dialog");
     }
 
-    private static List<String> names() throws ReflectiveOperationException {
+    private static List<String> names() {
         return ((List<?>) field(tab(), "rows")).stream().map(p -> ((Palette) p).name).toList();
     }
 
     /** Clicks the palette's row in the list. */
-    private static void row(String name) throws ReflectiveOperationException {
+    private static void row(String name) {
         Widgets.ScrollList list = (Widgets.ScrollList) field(tab(), "list");
         Launcher.run("click " + (list.area.x() + 10) + " " + (list.area.y() + 12 * names().indexOf(name) + 6));
         assertEquals(name, PaletteStore.get().selected().name);
@@ -276,11 +288,19 @@ class PalettesTabTest {
         click(find(tab().widgets, toolKey));
     }
 
-    private static void dialogClick(String key) throws ReflectiveOperationException {
+    private static void dialogClick(String key) {
         click(find(dialog().widgets, key));
     }
 
-    private static void assertStatus(String key, Object... args) throws ReflectiveOperationException {
+    /** Clicks the dialog's text field, erases characters at its end and types the text. */
+    private static void retype(int erase, String text) {
+        click(dialog().widgets.method_25396().stream().filter(w -> w instanceof class_342).findFirst().orElseThrow());
+        Launcher.run("press end");
+        for (int i = 0; i < erase; i++) Launcher.run("press backspace");
+        if (!text.isEmpty()) Launcher.run("type " + text);
+    }
+
+    private static void assertStatus(String key, Object... args) {
         assertEquals(class_2561.method_43469(key, args).getString(), dialog().status.getString());
     }
 
@@ -300,7 +320,8 @@ class PalettesTabTest {
         }
     }
 
-    static Object field(Object o, String name) throws ReflectiveOperationException {
+    /** A private field of the object or of its superclasses. */
+    static Object field(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
@@ -308,8 +329,10 @@ class PalettesTabTest {
                 return f.get(o);
             } catch (NoSuchFieldException e) {
                 // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
         }
-        throw new NoSuchFieldException(name);
+        throw new IllegalStateException("no field " + name);
     }
 }
