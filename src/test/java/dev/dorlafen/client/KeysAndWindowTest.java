@@ -150,6 +150,25 @@ class KeysAndWindowTest {
 
     @Test
     @Order(6)
+    void titleDragMovesAndCornerDragResizesAndBothAreSaved() throws Exception {
+        run("key open");
+        Bounds before = (Bounds) ClientPlay.call(screen(), "frame");
+        int x = before.right() - 60;
+        int y = before.y() + 5;
+        run("drag " + x + " " + y + " " + (x - 30) + " " + (y + 20));
+        Bounds moved = (Bounds) ClientPlay.call(screen(), "frame");
+        assertEquals(new Bounds(before.x() - 30, before.y() + 20, before.w(), before.h()), moved);
+        run("drag " + (moved.right() - 1) + " " + (moved.bottom() - 1) + " " + (moved.right() + 39) + " " + (moved.bottom() + 9));
+        Bounds grown = (Bounds) ClientPlay.call(screen(), "frame");
+        assertEquals(new Bounds(moved.x(), moved.y(), moved.w() + 40, moved.h() + 10), grown);
+        run("press escape");
+        JsonObject o = saved();
+        assertEquals(grown, new Bounds(o.get("windowX").getAsInt(), o.get("windowY").getAsInt(),
+                o.get("windowW").getAsInt(), o.get("windowH").getAsInt()));
+    }
+
+    @Test
+    @Order(7)
     void eyedropperCopiesTheFacedColour() throws Exception {
         run("set 0 64 3 minecraft:gold_block", "look 0 64 3");
         String out = run("key eyedropper");
@@ -167,7 +186,7 @@ class KeysAndWindowTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void captureKeyArmsAndTheEyedropperPlacesCorners() throws Exception {
         run("set 3 64 1 minecraft:stone", "set 1 64 3 minecraft:dirt");
         run("key capture");
@@ -183,7 +202,7 @@ class KeysAndWindowTest {
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void recipeKeyLooksUpTheHoveredRow() throws Exception {
         run("/chroma #faee4d");
         Object tab = screen().tab("match");
