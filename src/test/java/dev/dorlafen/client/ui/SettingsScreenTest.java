@@ -11,8 +11,8 @@ import com.google.gson.JsonParser;
 
 import dev.dorlafen.client.ModSettings;
 import dev.dorlafen.client.index.BlockIndex;
+import dev.dorlafen.client.ui.tabs.GradientUi;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -193,17 +193,6 @@ class SettingsScreenTest {
     }
 
     private static Object field(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalStateException("no field " + name);
+        return GradientUi.get(o, name);
     }
 }

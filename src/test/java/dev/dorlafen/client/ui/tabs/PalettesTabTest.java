@@ -21,7 +21,6 @@ import dev.dorlafen.core.palette.PaletteEntry;
 import dev.dorlafen.core.palette.ShareString;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -322,17 +321,6 @@ class PalettesTabTest {
 
     /** A private field of the object or of its superclasses. */
     static Object field(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalStateException("no field " + name);
+        return GradientUi.get(o, name);
     }
 }
