@@ -214,22 +214,18 @@ public final class Launcher {
                 class_304 k = Arrays.stream(mc.field_1690.field_1839)
                     .filter(b -> b.translationKey().equals(w[1]) || b.translationKey().endsWith("." + w[1])).findFirst()
                     .orElseThrow(() -> new IllegalArgumentException("no key binding " + w[1]));
-                if (k.code() != -1) key(k.code());
+                // A binding to a mouse button is pressed as a click where the pointer is.
+                if (k.code() != -1 && k.method_1433(k.code())) click(k.code());
+                else if (k.code() != -1) key(k.code());
                 else if (screen == null) k.press();
                 else Host.out("error", k.translationKey() + " is not bound, so it can't reach a screen");
             }
             case "press" -> key(class_304.keyCode(w[1]));
             case "type" -> rest.chars().forEach(c -> { if (mc.field_1755 != null) mc.field_1755.method_25400((char) c, modifiers()); });
             case "click" -> {
-                int button = w.length > 3 ? Integer.parseInt(w[3]) : 0;
                 mouseX = Integer.parseInt(w[1]);
                 mouseY = Integer.parseInt(w[2]);
-                if (screen == null) {
-                    for (class_304 b : mc.field_1690.field_1839) if (b.method_1433(button)) b.press();
-                } else {
-                    screen.method_25402(mouseX, mouseY, button);
-                    if (mc.field_1755 != null) mc.field_1755.method_25406(mouseX, mouseY, button);
-                }
+                click(w.length > 3 ? Integer.parseInt(w[3]) : 0);
             }
             case "drag" -> {
                 double x1 = Double.parseDouble(w[1]), y1 = Double.parseDouble(w[2]);
@@ -327,6 +323,17 @@ public final class Launcher {
             commands.execute(line, null);
         } catch (CommandSyntaxException e) {
             mc.field_1705.method_1743().method_1812(class_2561.method_43470(e.getMessage()));
+        }
+    }
+
+    /** A click where the pointer is: to the screen when one is open, else to the key bindings bound to that button. */
+    private static void click(int button) {
+        class_437 screen = mc.field_1755;
+        if (screen == null) {
+            for (class_304 b : mc.field_1690.field_1839) if (b.method_1433(button)) b.press();
+        } else {
+            screen.method_25402(mouseX, mouseY, button);
+            if (mc.field_1755 != null) mc.field_1755.method_25406(mouseX, mouseY, button);
         }
     }
 

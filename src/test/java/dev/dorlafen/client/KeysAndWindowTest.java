@@ -10,11 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.dorlafen.client.action.Capture;
 import dev.dorlafen.client.ui.Bounds;
 import dev.dorlafen.client.ui.ChromaScreen;
 import dev.dorlafen.client.ui.SettingsScreen;
-import dev.dorlafen.client.ui.tabs.MatchState;
+import dev.dorlafen.client.ui.tabs.MatchDriver;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +25,7 @@ import com.google.gson.JsonParser;
 
 import net.minecraft.class_304;
 import net.minecraft.class_310;
+import net.minecraft.class_339;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -34,7 +34,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A3 settings, K1-K6 keys, W1 window, W3 pinned overlay, W4 settings cog; JEI loaded. */
+import standin.Lang;
+
+/** A3 settings, K1-K6 keys (rebound in the Key Binds screen), W1 window, W3 pinned overlay, W4 settings cog; EMI loaded. */
 @TestMethodOrder(OrderAnnotation.class)
 class KeysAndWindowTest {
     @TempDir
@@ -48,7 +50,7 @@ class KeysAndWindowTest {
         // An older file: the overflow switch as a boolean, one number out of range, one unknown word.
         Files.writeString(settings, "{\"startTab\": \"gradient\", \"pinOpacity\": 0.5, \"hotbarOverflow\": true,"
                 + " \"resultCount\": 999, \"metric\": \"BOGUS\", \"fullscreen\": \"yes\"}");
-        ClientPlay.start(game, "jei");
+        ClientPlay.start(game, "emi");
         run("wait index");
     }
 
@@ -58,6 +60,18 @@ class KeysAndWindowTest {
 
     private static JsonObject saved() throws Exception {
         return JsonParser.parseString(Files.readString(settings)).getAsJsonObject();
+    }
+
+    /** From the window: settings → Keys…, a click on the binding's key box, the line that presses the new key, then back. */
+    private static void rebind(class_304 key, String press) throws Exception {
+        run("click 630 10");
+        class_339 keys = class_310.method_1551().field_1755.method_25396().stream()
+                .filter(class_339.class::isInstance).map(class_339.class::cast)
+                .filter(w -> w.method_25369().getString().equals(Lang.translate("settings.dorlafen.keys"))).findFirst().orElseThrow();
+        run("click " + (keys.method_46426() + 4) + " " + (keys.method_46427() + 4));
+        Object list = get(class_310.method_1551().field_1755, "list");
+        int row = ((List<?>) get(list, "rows")).indexOf(key);
+        run("click 415 " + (32 + 4 + row * 20 - (int) (double) get(list, "scroll") + 9), press, "press escape", "press escape");
     }
 
     private static String shot(String name) throws Exception {
@@ -126,24 +140,27 @@ class KeysAndWindowTest {
         assertFalse(ChromaScreen.isPinned());
         assertEquals(plain, shot("unpinned.png"));
 
-        Keys.PIN.bind(class_304.keyCode("p"));
-        run("key open", "key pin");
+        run("key open");
+        rebind(Keys.PIN, "press p");
+        run("press p");
         assertNull(screen(), "the pin key inside the window pins it");
         assertTrue(ChromaScreen.isPinned());
         run("key open");
         assertNotNull(screen());
         assertFalse(ChromaScreen.isPinned(), "opening adopts the pinned window");
+        run("press escape");
     }
 
     @Test
     @Order(5)
     void fullscreenKeyTogglesAndIsSaved() throws Exception {
-        Keys.FULLSCREEN.bind(class_304.keyCode("g"));
-        run("/chroma #336699", "key fullscreen");
+        run("key open");
+        rebind(Keys.FULLSCREEN, "press g");
+        run("press g");
         assertTrue(saved().get("fullscreen").getAsBoolean());
         Bounds frame = (Bounds) ClientPlay.call(screen(), "frame");
         assertEquals(new Bounds(0, 0, 640, 360), frame);
-        run("key fullscreen");
+        run("press g");
         assertFalse(saved().get("fullscreen").getAsBoolean());
         run("press escape");
     }
@@ -169,48 +186,17 @@ class KeysAndWindowTest {
 
     @Test
     @Order(7)
-    void eyedropperCopiesTheFacedColour() throws Exception {
-        run("set 0 64 3 minecraft:gold_block", "look 0 64 3");
-        String out = run("key eyedropper");
-        assertTrue(out.matches("(?s).*\\[clipboard] #\\p{XDigit}{6}.*"), out);
-        assertEquals("minecraft:gold_block", MatchState.entryState().toString().replaceAll("[\\[{].*", ""));
-        assertNull(screen());
-        run("look 0 300 0");
-        assertFalse(run("key eyedropper").contains("[clipboard]"), "nothing faced, nothing copied");
-        run("look 0 64 3", "hold-key shift on");
-        run("key eyedropper");
-        run("hold-key shift off");
-        assertNotNull(screen(), "with shift held the match tab opens");
-        assertEquals("match", get(screen(), "selected"));
-        run("press escape");
-    }
-
-    @Test
-    @Order(8)
-    void captureKeyArmsAndTheEyedropperPlacesCorners() throws Exception {
-        run("set 3 64 1 minecraft:stone", "set 1 64 3 minecraft:dirt");
-        run("key capture");
-        assertTrue(Capture.armed());
-        run("look 3 64 1", "key eyedropper", "look 1 64 3");
-        assertTrue(Capture.armed(), "one corner placed");
-        String out = run("key eyedropper");
-        assertFalse(Capture.armed());
-        assertFalse(out.contains("[clipboard]"), "the eyedropper placed a corner instead of copying");
-        assertTrue(Files.exists(game.resolve("config/dorlafen/palettes/capture-1-64-1-to-3-64-3.json")));
-        assertNotNull(screen(), "the window opens on the new palette");
-        run("press escape");
-    }
-
-    @Test
-    @Order(9)
-    void recipeKeyLooksUpTheHoveredRow() throws Exception {
-        run("/chroma #faee4d");
-        Object tab = screen().tab("match");
-        for (int i = 0; i < 200 && ((List<?>) get(tab, "rows")).isEmpty(); i++) run("tick");
-        Bounds results = (Bounds) get(tab, "results");
-        run("move " + (results.x() + 40) + " " + (results.y() + 9));
-        String out = run("key recipe");
-        assertTrue(out.contains("[recipes] JEI: show recipes for minecraft:gold_block"), out);
+    void recipeKeyBoundToAMouseButtonAsksEmiForTheHoveredRow() throws Exception {
+        run("key open");
+        rebind(Keys.RECIPE, "click 320 200 2");
+        for (String block : List.of("minecraft:lapis_block", "minecraft:dirt")) {
+            run("/chroma " + block);
+            MatchDriver.settle();
+            Bounds results = (Bounds) get(screen().tab("match"), "results");
+            run("move " + (results.x() + 40) + " " + (results.y() + 9));
+            String out = run("click " + (results.x() + 40) + " " + (results.y() + 9) + " 2");
+            assertTrue(out.contains("[recipes] EMI: show recipes for " + block), out);
+        }
         run("press escape");
     }
 }

@@ -25,7 +25,7 @@ public class class_304 implements Comparable<class_304> {
     }
 
     private final String translationKey;
-    private final class_3675.class_307 type;
+    private class_3675.class_307 type;
     private int code;
     private final String category;
     private int presses;
@@ -68,8 +68,11 @@ public class class_304 implements Comparable<class_304> {
     /** Stand-in only: the bound key code (-1 when unbound). */
     public int code() { return code; }
 
-    /** Stand-in only: binds another key code, as the controls screen does when the player rebinds. */
-    public void bind(int code) { this.code = code; }
+    /** Stand-in only: binds another key or mouse button, as the key-binds screen does when the player rebinds. */
+    public void bind(class_3675.class_307 type, int code) {
+        this.type = type;
+        this.code = code;
+    }
 
     /** Stand-in only: queues one press, as the game does for a key pressed while no screen is open. */
     public void press() { presses++; }

@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * Stand-in for the game's key-binding list: rows 20 tall, a heading before each category, then its bindings
- * (name and bound key), sorted as the bindings sort; it scrolls with the wheel or a set amount.
+ * (name and bound key), sorted as the bindings sort; it scrolls with the wheel or a set amount. A click on a
+ * binding's key box selects that binding for the screen to rebind.
  */
 public class class_459 implements class_364 {
     private static final int ROW = 20;
@@ -15,6 +16,8 @@ public class class_459 implements class_364 {
     private final List<Object> rows = new ArrayList<>();
     private final int x, y, w, h;
     private double scroll;
+    /** The binding whose key box was clicked, waiting for its new key; null when none. */
+    class_304 selected;
 
     class_459(class_327 font, class_304[] bindings, int x, int y, int w, int h) {
         this.font = font;
@@ -45,6 +48,16 @@ public class class_459 implements class_364 {
         return px >= x && py >= y && px < x + w && py < y + h;
     }
 
+    /** A left click on a binding's key box selects it. */
+    @Override
+    public boolean method_25402(double px, double py, int button) {
+        if (button != 0 || !method_25405(px, py)) return false;
+        int i = (int) Math.floor((py - y - 4 + scroll) / ROW), cx = x + w / 2;
+        if (i < 0 || i >= rows.size() || !(rows.get(i) instanceof class_304 b) || px < cx + 40 || px >= cx + 150) return false;
+        selected = b;
+        return true;
+    }
+
     @Override
     public boolean method_25401(double px, double py, double horizontal, double vertical) {
         method_25307(scroll - vertical * ROW / 2);
@@ -65,7 +78,8 @@ public class class_459 implements class_364 {
                 g.method_51439(font, class_2561.method_43471(b.translationKey()), cx - 150, ry + 6, 0xFFFFFFFF, false);
                 g.method_25294(cx + 40, ry, cx + 150, ry + ROW - 2, 0xFF6A6A6A);
                 g.method_49601(cx + 40, ry, 110, ROW - 2, 0xFF000000);
-                g.method_27534(font, b.method_16007(), cx + 95, ry + 5, 0xFFFFFFFF);
+                class_2561 key = b == selected ? class_2561.method_43470("> " + b.method_16007().getString() + " <") : b.method_16007();
+                g.method_27534(font, key, cx + 95, ry + 5, b == selected ? 0xFFFFFF55 : 0xFFFFFFFF);
             }
         }
         g.method_44380();

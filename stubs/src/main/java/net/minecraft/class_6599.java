@@ -1,6 +1,10 @@
 package net.minecraft;
 
-/** Stand-in for the game's key-binds options screen: the key-binding list and a Done button back to the parent. */
+/**
+ * Stand-in for the game's key-binds options screen: the key-binding list and a Done button back to the parent.
+ * While a binding is selected in the list, the next key or mouse button pressed becomes its binding (Escape
+ * unbinds it), and the selection clears.
+ */
 public class class_6599 extends class_437 {
     private final class_437 parent;
     private final ImpliedOptions options;
@@ -26,6 +30,24 @@ public class class_6599 extends class_437 {
         list.render(g, mouseX, mouseY);
         g.method_27534(field_22793, field_22785, field_22789 / 2, 12, 0xFFFFFFFF);
         for (class_339 w : drawables) w.method_25394(g, mouseX, mouseY, delta);
+    }
+
+    @Override
+    public boolean method_25402(double x, double y, int button) {
+        if (list.selected == null) return super.method_25402(x, y, button);
+        return rebind(class_3675.class_307.field_1672, button);
+    }
+
+    @Override
+    public boolean method_25404(int key, int scancode, int modifiers) {
+        if (list.selected == null) return super.method_25404(key, scancode, modifiers);
+        return rebind(class_3675.class_307.field_1668, key == 256 ? -1 : key);
+    }
+
+    private boolean rebind(class_3675.class_307 type, int code) {
+        list.selected.bind(type, code);
+        list.selected = null;
+        return true;
     }
 
     /** Back to the screen that opened it. */

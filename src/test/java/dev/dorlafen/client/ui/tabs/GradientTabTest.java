@@ -31,6 +31,7 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 import net.minecraft.class_339;
+import net.minecraft.class_3675;
 import net.minecraft.class_342;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -313,7 +314,7 @@ class GradientTabTest {
     @Test
     @Order(9)
     void g9PinnedView() throws Exception {
-        Keys.PIN.bind('P');
+        Keys.PIN.bind(class_3675.class_307.field_1668, 'P');
         Launcher.run("key pin");
         assertNull(ChromaScreen.current());
         BufferedImage shot = screenshot("pinned.png");
