@@ -23,7 +23,7 @@ public class CommandDispatcher<S> {
 
     /** Parses and runs {@code line}; returns the command's result, throws when the line doesn't parse. */
     public int execute(String line, S source) throws CommandSyntaxException {
-        CommandContext<S> context = new CommandContext<>(source, line);
+        CommandContext<S> context = new CommandContext<>();
         List<? extends ImpliedArgumentBuilder<S, ?>> options = roots;
         ImpliedArgumentBuilder<S, ?> node = null;
         StringBuilder path = new StringBuilder();
@@ -69,7 +69,7 @@ public class CommandDispatcher<S> {
     /** The completions for the last word of {@code line}: matching literals and the arguments' suggestions. */
     public List<String> suggest(String line, S source) {
         List<String> out = new ArrayList<>();
-        collect(roots, line, 0, new CommandContext<>(source, line), out);
+        collect(roots, line, 0, new CommandContext<>(), out);
         return out.stream().distinct().toList();
     }
 

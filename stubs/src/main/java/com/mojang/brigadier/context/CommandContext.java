@@ -3,24 +3,9 @@ package com.mojang.brigadier.context;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for brigadier's command context: the typed line, its source and the argument values parsed so far. */
+/** Stand-in for brigadier's command context: the argument values parsed so far from the typed line. */
 public class CommandContext<S> {
-    private final S source;
-    private final String input;
     private final Map<String, Object> arguments = new HashMap<>();
-
-    public CommandContext(S source, String input) {
-        this.source = source;
-        this.input = input;
-    }
-
-    public S getSource() {
-        return source;
-    }
-
-    public String getInput() {
-        return input;
-    }
 
     /** The parsed value of the named argument; throws when the command has no such argument of that type. */
     public <V> V getArgument(String name, Class<V> type) {

@@ -2,18 +2,12 @@ package com.mojang.brigadier.suggestion;
 
 import java.util.List;
 
-/** Stand-in for brigadier's suggestions: the completion texts, which replace the line from {@link #getStart()}. */
+/** Stand-in for brigadier's suggestions: the completion texts. */
 public class Suggestions {
-    private final int start;
     private final List<String> list;
 
-    public Suggestions(int start, List<String> list) {
-        this.start = start;
+    public Suggestions(List<String> list) {
         this.list = List.copyOf(list);
-    }
-
-    public int getStart() {
-        return start;
     }
 
     public List<String> getList() {

@@ -40,6 +40,6 @@ public class SuggestionsBuilder {
     }
 
     public CompletableFuture<Suggestions> buildFuture() {
-        return CompletableFuture.completedFuture(new Suggestions(start, texts));
+        return CompletableFuture.completedFuture(new Suggestions(texts));
     }
 }

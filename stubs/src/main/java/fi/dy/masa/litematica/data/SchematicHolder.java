@@ -4,8 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import net.minecraft.class_2487;
 import net.minecraft.class_2497;
 import net.minecraft.class_2507;
@@ -13,13 +11,10 @@ import net.minecraft.class_2520;
 
 /**
  * Stand-in for Litematica's schematic cache: reads a {@code .litematic} file (gzip NBT with a Version,
- * Metadata holding Name and EnclosingSize, and Regions) and keeps it until the file changes.
+ * Metadata holding Name and EnclosingSize, and Regions) on each call; it keeps nothing.
  */
 public final class SchematicHolder {
     private static final SchematicHolder INSTANCE = new SchematicHolder();
-
-    private final Map<File, ImpliedSchematic> loaded = new HashMap<>();
-    private final Map<File, Long> loadedStamp = new HashMap<>();
 
     private SchematicHolder() {
     }
@@ -29,21 +24,7 @@ public final class SchematicHolder {
     }
 
     /** The schematic in the file, or null when the file can't be read or isn't a litematic. */
-    public synchronized ImpliedSchematic getOrLoad(File file) {
-        File key = file.getAbsoluteFile();
-        long stamp = key.lastModified();
-        if (loaded.containsKey(key) && loadedStamp.get(key) == stamp) {
-            return loaded.get(key);
-        }
-        ImpliedSchematic schematic = read(key);
-        if (schematic != null) {
-            loaded.put(key, schematic);
-            loadedStamp.put(key, stamp);
-        }
-        return schematic;
-    }
-
-    private static ImpliedSchematic read(File file) {
+    public ImpliedSchematic getOrLoad(File file) {
         class_2487 root;
         try (InputStream in = Files.newInputStream(file.toPath())) {
             root = class_2507.read(in);

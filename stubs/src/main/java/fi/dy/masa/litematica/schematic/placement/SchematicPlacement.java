@@ -8,40 +8,17 @@ public class SchematicPlacement {
     private final ImpliedSchematic schematic;
     private final class_2338 origin;
     private final String name;
-    private final boolean enabled;
-    private final boolean rendered;
 
-    protected SchematicPlacement(ImpliedSchematic schematic, class_2338 origin, String name, boolean enabled, boolean rendered) {
+    protected SchematicPlacement(ImpliedSchematic schematic, class_2338 origin, String name) {
         this.schematic = schematic;
         this.origin = origin;
         this.name = name;
-        this.enabled = enabled;
-        this.rendered = rendered;
     }
 
+    /** Stand-in only: {@code enabled} and {@code rendered} are ignored. */
     public static SchematicPlacement createFor(ImpliedSchematic schematic, class_2338 origin, String name, boolean enabled,
             boolean rendered) {
-        return new SchematicPlacement(schematic, origin, name, enabled, rendered);
-    }
-
-    public ImpliedSchematic getSchematic() {
-        return schematic;
-    }
-
-    public class_2338 getOrigin() {
-        return origin;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public boolean isRendered() {
-        return rendered;
+        return new SchematicPlacement(schematic, origin, name);
     }
 
     /** E.g. {@code "wall" at 10,64,-3, size 5x1x4, from wall.litematic (schematic "wall")}. */
