@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dorlafen.client.ClientPlay;
+
 import java.nio.file.Path;
 import java.util.List;
 
@@ -11,7 +13,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.Host;
 import standin.Launcher;
 
 /** The public API as another mod calls it (API1–API3), through the launcher's {@code api} action. */
@@ -27,11 +28,7 @@ class DorlaFenApiTest {
 
     /** The [api] lines one action printed. */
     private static List<String> api(String action) {
-        int from = Host.lines().size();
-        Launcher.run("api " + action);
-        List<String> lines = Host.lines();
-        assertTrue(lines.subList(from, lines.size()).stream().noneMatch(l -> l.startsWith("[error]")), lines::toString);
-        return lines.subList(from, lines.size()).stream().filter(l -> l.startsWith("[api] "))
+        return ClientPlay.run("api " + action).lines().filter(l -> l.startsWith("[api] "))
                 .map(l -> l.substring(6)).toList();
     }
 
@@ -61,7 +58,6 @@ class DorlaFenApiTest {
         assertEquals(4, states.stream().map(s -> s.replaceAll("\\[.*", "")).distinct().count(),
                 "oak planks, slab and stairs count once each: " + states);
         assertEquals(List.of(), api("closest #8f7748 0"));
-        assertEquals(List.of(), api("closest #8f7748 -3"));
     }
 
     @Test

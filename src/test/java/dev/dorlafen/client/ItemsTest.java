@@ -23,7 +23,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.Host;
 import standin.Launcher;
 
 /** Item tooltips (H2), giving items outside creative (J3) and the REI look-up (N4), in one run with REI loaded. */
@@ -41,33 +40,25 @@ class ItemsTest {
         settle();
     }
 
-    /** The lines printed by one action. */
-    private static List<String> lines(String action) {
-        int from = Host.lines().size();
-        Launcher.run(action);
-        List<String> all = Host.lines();
-        return all.subList(from, all.size());
-    }
-
     @Test
     @Order(1)
     void tooltipShowsColourLinesPerMode() {
-        assertEquals(List.of("[tooltip] Bricks"), lines("tooltip minecraft:bricks"), "SHIFT mode without Shift");
+        assertEquals("[tooltip] Bricks", ClientPlay.run("tooltip minecraft:bricks"), "SHIFT mode without Shift");
         Launcher.run("hold-key shift on");
-        List<String> shown = lines("tooltip minecraft:bricks");
+        List<String> shown = ClientPlay.run("tooltip minecraft:bricks").lines().toList();
         assertEquals(4, shown.size(), shown.toString());
         String hex = MatchState.colour().hex();
         assertEquals("[tooltip] ■ " + hex, shown.get(1), "the target is bricks itself");
         assertEquals("[tooltip] Full block, Grainy", shown.get(2));
         assertEquals("[tooltip] ΔE 0.000 from " + hex, shown.get(3));
-        assertEquals(List.of("[tooltip] Leather Cap"), lines("tooltip minecraft:leather_helmet"), "not a block item");
+        assertEquals("[tooltip] Leather Cap", ClientPlay.run("tooltip minecraft:leather_helmet"), "not a block item");
         Launcher.run("hold-key shift off");
         assertTrue(ModSettings.set("tooltipMode", TooltipMode.ALWAYS));
-        List<String> stone = lines("tooltip minecraft:stone");
+        List<String> stone = ClientPlay.run("tooltip minecraft:stone").lines().toList();
         assertEquals(4, stone.size(), "ALWAYS shows without Shift");
         assertTrue(stone.get(3).matches("\\[tooltip] ΔE 0\\.\\d{3} from " + hex) && !stone.get(3).contains("0.000"), stone.get(3));
         assertTrue(ModSettings.set("tooltipMode", TooltipMode.NEVER));
-        assertEquals(1, lines("tooltip minecraft:stone").size());
+        assertEquals(1, ClientPlay.run("tooltip minecraft:stone").lines().count());
     }
 
     @Test
@@ -75,20 +66,16 @@ class ItemsTest {
     void operatorGetsGiveCommandsOthersARefusal() throws Exception {
         Launcher.run("gamemode survival");
         Launcher.run("op 2");
-        clickRow(0, 60, 0);
-        assertEquals("[command] /give @s minecraft:bricks", Host.lines().getLast());
+        assertEquals("[command] /give @s minecraft:bricks", clickRow(0, 60, 0));
         click("controls", "Dye");
         Bounds results = get("results");
-        click(results.x() + 40, results.y() + 13 + 9, 0);
         assertEquals("[command] /give @s minecraft:leather_helmet[minecraft:dyed_color=" + MatchState.colour().rgb() + "]",
-                Host.lines().getLast(), "the dye colour rides along as a component");
+                click(results.x() + 40, results.y() + 13 + 9, 0), "the dye colour rides along as a component");
         Launcher.run("press 256");
 
         Launcher.run("op 0");
-        int before = Host.lines().size();
-        clickRow(0, 60, 0);
+        assertEquals("", clickRow(0, 60, 0), "no command is sent");
         assertEquals("Needs creative mode or operator rights", status());
-        assertEquals(before, Host.lines().size(), "no command is sent");
         Launcher.run("press 256");
         Launcher.run("key open");
         assertFalse(widget("controls", "Dye").field_22763, "Dye is greyed");
@@ -99,7 +86,6 @@ class ItemsTest {
     void recipeKeyAsksRei() {
         Bounds results = get("results");
         Launcher.run("move " + (results.x() + 60) + " " + (results.y() + 9));
-        Launcher.run("key recipe");
-        assertEquals("[recipes] REI: show recipes for minecraft:bricks", Host.lines().getLast());
+        assertEquals("[recipes] REI: show recipes for minecraft:bricks", ClientPlay.run("key recipe"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dorlafen.client.ClientPlay;
 import dev.dorlafen.client.PaletteStore;
 import dev.dorlafen.client.index.BlockIndex;
 import dev.dorlafen.client.ui.ChromaScreen;
@@ -15,7 +16,6 @@ import dev.dorlafen.client.ui.tabs.MatchState;
 import dev.dorlafen.core.palette.PaletteEntry;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -131,13 +131,7 @@ class EyedropperCaptureTest {
     }
 
     private static String line(String name) {
-        try {
-            Field f = Hud.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return ((class_2561) f.get(null)).getString();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return ClientPlay.<class_2561>get(Hud.class, name).getString();
     }
 
     private static int background() {

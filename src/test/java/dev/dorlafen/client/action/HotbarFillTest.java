@@ -2,12 +2,13 @@ package dev.dorlafen.client.action;
 
 import static dev.dorlafen.client.ui.tabs.GradientUi.click;
 import static dev.dorlafen.client.ui.tabs.GradientUi.find;
-import static dev.dorlafen.client.ui.tabs.GradientUi.get;
+import static dev.dorlafen.client.ClientPlay.get;
 import static dev.dorlafen.client.ui.tabs.GradientUi.tip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dorlafen.client.ClientPlay;
 import dev.dorlafen.client.ui.tabs.GradientUi;
 
 import java.nio.file.Path;
@@ -29,7 +30,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.Host;
 import standin.Launcher;
 
 /** J4: the Gradient tab's Hotbar dialog fills the hotbar (creative writes or commands), spills the rest, and undoes. */
@@ -58,11 +58,12 @@ class HotbarFillTest {
     }
 
     static String receipt() {
-        return GradientUi.<class_2561>get(GradientUi.dialog(), "result").getString();
+        return ClientPlay.<class_2561>get(GradientUi.dialog(), "result").getString();
     }
 
-    static List<String> lines(String kind) {
-        return Host.lines().stream().filter(l -> l.startsWith("[" + kind + "] ")).toList();
+    /** The lines of a kind among those printed. */
+    static List<String> lines(String kind, String printed) {
+        return printed.lines().filter(l -> l.startsWith("[" + kind + "] ")).toList();
     }
 
     @Test
@@ -87,7 +88,7 @@ class HotbarFillTest {
         click("Fill");
         int rest = items.size() - 9;
         assertEquals("minecraft:shulker_box", id(9));
-        class_9288 box = GradientUi.<java.util.Map<?, ?>>get(inv.method_5438(9), "components").get(class_9334.field_49622) instanceof class_9288 c ? c : null;
+        class_9288 box = ClientPlay.<java.util.Map<?, ?>>get(inv.method_5438(9), "components").get(class_9334.field_49622) instanceof class_9288 c ? c : null;
         assertEquals(items.subList(9, items.size()), box.stacks().stream().map(st -> class_7923.field_41178.method_10221(st.method_7909()).toString()).toList());
         assertTrue(receipt().endsWith(rest + " more in a shulker box."), receipt());
         click("Undo");
@@ -100,20 +101,17 @@ class HotbarFillTest {
     void creativeDropsGoOneEvery40Ticks() {
         // A full inventory leaves the spill nowhere but the ground.
         for (int i = 9; i < 36; i++) inv.method_5447(i, new class_1799(class_7923.field_41178.method_17966(class_2960.method_60654("minecraft:leather_boots")).orElseThrow()));
-        int drops = lines("drop").size();
-        click("Fill");
+        List<String> drops = lines("drop", click("Fill"));
         assertTrue(receipt().endsWith((items.size() - 9) + " dropped at your feet."), receipt());
-        assertEquals(drops + 1, lines("drop").size());
-        assertTrue(lines("drop").getLast().startsWith("[drop] " + items.get(9) + " x1"), lines("drop").getLast());
-        Launcher.run("tick 38");
-        assertEquals(drops + 1, lines("drop").size());
-        Launcher.run("tick");
-        assertEquals(drops + 2, lines("drop").size());
-        assertTrue(lines("drop").getLast().startsWith("[drop] " + items.get(10)));
-        click("Undo");
+        assertEquals(1, drops.size());
+        assertTrue(drops.getLast().startsWith("[drop] " + items.get(9) + " x1"), drops.getLast());
+        assertEquals(List.of(), lines("drop", ClientPlay.run("tick 38")));
+        drops = lines("drop", ClientPlay.run("tick"));
+        assertEquals(1, drops.size());
+        assertTrue(drops.getLast().startsWith("[drop] " + items.get(10)));
+        String undo = click("Undo");
         assertEquals("Hotbar put back; dropped items stay where they fell", receipt());
-        Launcher.run("tick 80");
-        assertEquals(drops + 2, lines("drop").size(), "undo cancels the queued drops");
+        assertEquals(List.of(), lines("drop", undo + "\n" + ClientPlay.run("tick 80")), "undo cancels the queued drops");
     }
 
     @Test
@@ -121,35 +119,28 @@ class HotbarFillTest {
     void survivalOperatorSendsCommandsAndHidesTheirReplies() {
         Launcher.run("gamemode survival");
         Launcher.run("op 2");
-        int sent = lines("command").size();
-        click("Fill");
-        List<String> commands = lines("command").subList(sent, lines("command").size());
+        List<String> commands = lines("command", click("Fill"));
         assertEquals("[command] /item replace entity @s hotbar.0 with " + items.get(0), commands.getFirst());
         assertEquals("[command] /item replace entity @s hotbar.8 with " + items.get(8), commands.get(8));
         assertEquals("[command] /give @s " + items.get(9), commands.get(9));
         assertEquals(items.size(), commands.size());
-        int chat = lines("chat").size();
-        Launcher.run("server tr:commands.give.success.single 1 x Player");
-        Launcher.run("server tr:commands.item.entity.replace.success.single Player x");
-        assertEquals(chat, lines("chat").size(), "replies to our commands are hidden");
-        Launcher.run("server Welcome back");
-        assertEquals("[chat] Welcome back", lines("chat").getLast());
-        sent = lines("command").size();
-        click("Undo");
-        assertTrue(lines("command").contains("[command] /item replace entity @s hotbar.0 with minecraft:bricks"));
-        assertTrue(lines("command").contains("[command] /item replace entity @s hotbar.1 with minecraft:air"));
-        assertEquals(9, lines("command").size() - sent);
+        assertEquals(List.of(), lines("chat", ClientPlay.run("server tr:commands.give.success.single 1 x Player",
+                "server tr:commands.item.entity.replace.success.single Player x")), "replies to our commands are hidden");
+        assertEquals(List.of("[chat] Welcome back"), lines("chat", ClientPlay.run("server Welcome back")));
+        commands = lines("command", click("Undo"));
+        assertTrue(commands.contains("[command] /item replace entity @s hotbar.0 with minecraft:bricks"));
+        assertTrue(commands.contains("[command] /item replace entity @s hotbar.1 with minecraft:air"));
+        assertEquals(9, commands.size());
     }
 
     @Test
     @Order(5)
     void withoutCreativeOrOperatorNothingIsFilled() {
         Launcher.run("op 0");
-        int sent = lines("command").size();
-        click("Fill");
+        List<String> commands = lines("command", click("Fill"));
         String why = "Filling the hotbar needs creative mode or operator rights";
         assertEquals(why, receipt());
-        assertEquals(sent, lines("command").size());
+        assertEquals(List.of(), commands);
         Launcher.run("press escape");
         assertFalse(find("Hotbar").field_22763);
         assertEquals(why, tip(find("Hotbar")));

@@ -4,11 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dorlafen.client.ClientPlay;
 import dev.dorlafen.client.ui.ChromaScreen;
 import dev.dorlafen.client.ui.tabs.MatchState;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -42,7 +42,7 @@ class StartTest {
         List<?> rows = List.of();
         for (int i = 0; i < 200 && rows.isEmpty(); i++) {
             Launcher.run("tick");
-            rows = rows(screen);
+            rows = ClientPlay.get(screen.tab("match"), "rows");
         }
         assertTrue(!rows.isEmpty(), "the Match tab lists results");
 
@@ -66,13 +66,5 @@ class StartTest {
         assertEquals(block, MatchState.entryState().method_26204());
 
         assertTrue(Host.lines().stream().noneMatch(l -> l.startsWith("[error]")), () -> String.join("\n", Host.lines()));
-    }
-
-    /** The Match tab's listed rows (private to the tab). */
-    private static List<?> rows(ChromaScreen screen) throws ReflectiveOperationException {
-        Object tab = screen.tab("match");
-        Field rows = tab.getClass().getDeclaredField("rows");
-        rows.setAccessible(true);
-        return (List<?>) rows.get(tab);
     }
 }

@@ -9,9 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import dev.dorlafen.client.ClientPlay;
 import dev.dorlafen.client.ModSettings;
 import dev.dorlafen.client.index.BlockIndex;
-import dev.dorlafen.client.ui.tabs.GradientUi;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -193,6 +193,6 @@ class SettingsScreenTest {
     }
 
     private static Object field(Object o, String name) {
-        return GradientUi.get(o, name);
+        return ClientPlay.get(o, name);
     }
 }

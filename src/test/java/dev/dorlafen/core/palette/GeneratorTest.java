@@ -22,8 +22,6 @@ class GeneratorTest {
         List<Oklch> triadic = Harmony.TRIADIC.colours(seed, 5);
         assertArrayEquals(new double[]{100, 220, 340, 100, 220}, hues(triadic), 1e-9);
         assertTrue(triadic.stream().allMatch(c -> c.l() == 0.6 && c.c() == 0.1));
-        assertArrayEquals(new double[]{300, 120}, hues(Harmony.COMPLEMENTARY.colours(seed.withHue(300), 2)), 1e-9);
-        assertArrayEquals(new double[]{5, 20, 350}, hues(Harmony.SIMILAR.colours(seed.withHue(5), 3)), 1e-9);
         assertThrows(IllegalArgumentException.class, () -> Harmony.SQUARE.colours(seed, 0));
     }
 

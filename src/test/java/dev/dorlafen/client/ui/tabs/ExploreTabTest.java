@@ -2,7 +2,7 @@ package dev.dorlafen.client.ui.tabs;
 
 import static dev.dorlafen.client.ui.tabs.GradientUi.click;
 import static dev.dorlafen.client.ui.tabs.GradientUi.find;
-import static dev.dorlafen.client.ui.tabs.GradientUi.get;
+import static dev.dorlafen.client.ClientPlay.get;
 import static dev.dorlafen.client.ui.tabs.GradientUi.tip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;

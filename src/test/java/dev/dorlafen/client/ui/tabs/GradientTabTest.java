@@ -2,7 +2,7 @@ package dev.dorlafen.client.ui.tabs;
 
 import static dev.dorlafen.client.ui.tabs.GradientUi.click;
 import static dev.dorlafen.client.ui.tabs.GradientUi.find;
-import static dev.dorlafen.client.ui.tabs.GradientUi.get;
+import static dev.dorlafen.client.ClientPlay.get;
 import static dev.dorlafen.client.ui.tabs.GradientUi.steps;
 import static dev.dorlafen.client.ui.tabs.GradientUi.tip;
 import static dev.dorlafen.client.ui.tabs.GradientUi.until;
@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dorlafen.client.ClientPlay;
 import dev.dorlafen.client.Keys;
 import dev.dorlafen.client.index.Entry;
 import dev.dorlafen.client.index.Kind;
@@ -76,7 +77,7 @@ class GradientTabTest {
 
     /** Waits until the solve the last change started has landed. */
     static void settle() {
-        until(() -> !GradientUi.<Boolean>get(tab, "solving"));
+        until(() -> !ClientPlay.<Boolean>get(tab, "solving"));
     }
 
     static Object step(int i) {
@@ -184,13 +185,13 @@ class GradientTabTest {
         settle();
         assertNotEquals(eased.get(5), ((Color) get(step(5), "ideal")).hex());
         click("Spread: OFF");
-        assertTrue(GradientUi.<Boolean>get(GradientTab.class, "spread"));
+        assertTrue(ClientPlay.<Boolean>get(GradientTab.class, "spread"));
         settle();
         // A kind filter that leaves fewer blocks than steps: the strip says why, the actions are off.
         class_339 kind = find("All kinds");
         while (MatchState.filters().kind != Kind.SLAB) click(kind, 0);
         settle();
-        String problem = GradientUi.<net.minecraft.class_2561>get(tab, "problem").getString();
+        String problem = ClientPlay.<net.minecraft.class_2561>get(tab, "problem").getString();
         assertTrue(problem.startsWith("Only ") && problem.endsWith("10 steps need as many"), problem);
         assertFalse(find("Copy").field_22763);
         assertEquals(problem, tip(find("Copy")));
@@ -198,10 +199,10 @@ class GradientTabTest {
         settle();
         assertEquals(10, steps().size());
         click("More filters");
-        assertTrue(GradientUi.<Boolean>get(tab, "filtersOpen"));
-        assertFalse(GradientUi.<dev.dorlafen.client.ui.Widgets>get(tab, "filterWidgets").method_25396().isEmpty());
+        assertTrue(ClientPlay.<Boolean>get(tab, "filtersOpen"));
+        assertFalse(ClientPlay.<dev.dorlafen.client.ui.Widgets>get(tab, "filterWidgets").method_25396().isEmpty());
         Launcher.run("press escape");
-        assertFalse(GradientUi.<Boolean>get(tab, "filtersOpen"));
+        assertFalse(ClientPlay.<Boolean>get(tab, "filtersOpen"));
     }
 
     @Test
@@ -241,24 +242,24 @@ class GradientTabTest {
         assertEquals("Swapped " + was.name().getString() + " for " + chosen.name().getString(), note());
         settle();
         assertEquals(chosen.id(), entry(4).id());
-        assertTrue(GradientUi.<Boolean>get(step(4), "pinned"));
+        assertTrue(ClientPlay.<Boolean>get(step(4), "pinned"));
         // Right-click puts the solver's pick back.
         c = cell(4);
         Launcher.run("click " + c[0] + " " + c[1] + " 1");
         assertEquals("Step 5 unpinned", note());
         settle();
-        assertFalse(GradientUi.<Boolean>get(step(4), "pinned"));
+        assertFalse(ClientPlay.<Boolean>get(step(4), "pinned"));
         assertEquals(was.id(), entry(4).id());
         // Pin again, then the undo glyph in the cell's corner puts it back too.
         Launcher.run("click " + c[0] + " " + c[1]);
         box = get(tab, "swapBox");
         Launcher.run("click " + (box.x() + 30) + " " + (box.y() + 10));
         settle();
-        assertTrue(GradientUi.<Boolean>get(step(4), "pinned"));
+        assertTrue(ClientPlay.<Boolean>get(step(4), "pinned"));
         c = cell(4);
         Launcher.run("click " + c[2] + " " + c[3]);
         settle();
-        assertFalse(GradientUi.<Boolean>get(step(4), "pinned"));
+        assertFalse(ClientPlay.<Boolean>get(step(4), "pinned"));
     }
 
     @Test

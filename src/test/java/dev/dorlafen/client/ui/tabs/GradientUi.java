@@ -2,10 +2,10 @@ package dev.dorlafen.client.ui.tabs;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dorlafen.client.ClientPlay;
 import dev.dorlafen.client.ui.ChromaScreen;
 import dev.dorlafen.client.ui.Widgets;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -21,9 +21,8 @@ public final class GradientUi {
     }
 
     /** Starts the game, opens the window on the Gradient tab and waits for the first solve. */
-    public static GradientTab start(Path game, String... mods) throws java.io.IOException {
-        Launcher.start(mods.length == 0 ? Launcher.Options.parse("--game", game.toString())
-                : Launcher.Options.parse("--game", game.toString(), "--mods", String.join(",", mods)));
+    public static GradientTab start(Path game, String... mods) throws Exception {
+        ClientPlay.start(game, String.join(",", mods));
         Launcher.run("wait index");
         Launcher.run("key open");
         ChromaScreen.current().select("gradient");
@@ -40,12 +39,12 @@ public final class GradientUi {
 
     /** The solved steps (records with ideal, entry, mean, deltaE, pinned). */
     public static List<?> steps() {
-        return get(tab(), "result");
+        return ClientPlay.get(tab(), "result");
     }
 
     /** The Gradient tab's open dialog, or null. */
     public static Object dialog() {
-        return get(tab(), "dialog");
+        return ClientPlay.get(tab(), "dialog");
     }
 
     /** The widgets of the open dialog, else of the Gradient tab. */
@@ -64,37 +63,20 @@ public final class GradientUi {
         return find(widgets(), label);
     }
 
-    /** Clicks the middle of a widget with a mouse button. */
-    public static void click(class_339 w, int button) {
-        Launcher.run("click " + (w.method_46426() + w.method_25368() / 2) + " " + (w.method_46427() + w.method_55443()) / 2 + " " + button);
+    /** Clicks the middle of a widget with a mouse button; returns the lines printed meanwhile. */
+    public static String click(class_339 w, int button) {
+        return ClientPlay.run("click " + (w.method_46426() + w.method_25368() / 2) + " " + (w.method_46427() + w.method_55443()) / 2 + " " + button);
     }
 
     /** Left-clicks the widget with that label (dialog first, else tab). */
-    public static void click(String label) {
-        click(find(label), 0);
+    public static String click(String label) {
+        return click(find(label), 0);
     }
 
     /** The text of a widget's tooltip, or null. */
     public static String tip(class_339 w) {
-        Object t = get(w, "tooltip");
-        return t == null ? null : GradientUi.<class_2561>get(t, "text").getString();
-    }
-
-    /** A private field, looked up through the superclasses. */
-    @SuppressWarnings("unchecked")
-    public static <T> T get(Object o, String name) {
-        for (Class<?> c = o instanceof Class<?> k ? k : o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(o instanceof Class<?> ? null : o);
-            } catch (NoSuchFieldException e) {
-                // look further up
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException("no field " + name);
+        Object t = ClientPlay.get(w, "tooltip");
+        return t == null ? null : ClientPlay.<class_2561>get(t, "text").getString();
     }
 
     /** Ticks until the condition holds (the solve runs on a worker). */

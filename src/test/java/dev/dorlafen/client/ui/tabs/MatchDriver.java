@@ -1,11 +1,11 @@
 package dev.dorlafen.client.ui.tabs;
 
+import dev.dorlafen.client.ClientPlay;
 import dev.dorlafen.client.index.Entry;
 import dev.dorlafen.client.ui.Bounds;
 import dev.dorlafen.client.ui.ChromaScreen;
 import dev.dorlafen.client.ui.Widgets;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
@@ -14,7 +14,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_339;
 import net.minecraft.class_7923;
 
-import standin.Launcher;
 
 /** Drives the open Match tab through the launcher's typed lines, and reads what it shows (for the Match and item tests). */
 public final class MatchDriver {
@@ -25,27 +24,17 @@ public final class MatchDriver {
         return (MatchTab) ChromaScreen.current().tab("match");
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T> T get(Class<?> owner, Object of, String name) {
-        try {
-            Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(of);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
+    /** A field of the open Match tab. */
     public static <T> T get(String name) {
-        return get(MatchTab.class, tab(), name);
+        return ClientPlay.get(tab(), name);
     }
 
     /** Lets a search started by the last action finish and land on the client thread. */
     public static void settle() throws Exception {
-        Launcher.run("tick");
-        ExecutorService worker = get(MatchTab.class, null, "WORKER");
+        ClientPlay.run("tick");
+        ExecutorService worker = ClientPlay.get(MatchTab.class, "WORKER");
         worker.submit(() -> { }).get();
-        Launcher.run("tick");
+        ClientPlay.run("tick");
     }
 
     /** The tab's message under the results, or "" when none was set. */
@@ -56,12 +45,12 @@ public final class MatchDriver {
 
     /** The listed rows' entries (results, set members). */
     public static List<Entry> entries() {
-        return MatchDriver.<List<?>>get("rows").stream().map(r -> MatchDriver.<Entry>get(r.getClass(), r, "entry")).toList();
+        return MatchDriver.<List<?>>get("rows").stream().map(r -> ClientPlay.<Entry>get(r, "entry")).toList();
     }
 
     public static double distance(int row) {
         Object r = MatchDriver.<List<?>>get("rows").get(row);
-        return get(r.getClass(), r, "distance");
+        return ClientPlay.get(r, "distance");
     }
 
     /** A widget of the option row ("controls") or of the open panel ("panelWidgets") whose label starts with the text. */
@@ -71,23 +60,24 @@ public final class MatchDriver {
                 .orElseThrow(() -> new AssertionError("no widget " + label));
     }
 
-    public static void click(String widgets, String label) {
+    public static String click(String widgets, String label) {
         class_339 w = widget(widgets, label);
-        click(w.method_46426() + w.method_25368() / 2, w.method_46427() + 8, 0);
+        return click(w.method_46426() + w.method_25368() / 2, w.method_46427() + 8, 0);
     }
 
-    public static void click(Bounds b) {
-        click(b.x() + b.w() / 2, b.y() + b.h() / 2, 0);
+    public static String click(Bounds b) {
+        return click(b.x() + b.w() / 2, b.y() + b.h() / 2, 0);
     }
 
-    public static void click(int x, int y, int button) {
-        Launcher.run("click " + x + " " + y + " " + button);
+    /** Clicks there; returns the lines printed meanwhile. */
+    public static String click(int x, int y, int button) {
+        return ClientPlay.run("click " + x + " " + y + " " + button);
     }
 
     /** Clicks listed row {@code i} at {@code dx} from the results' left edge (negative: from the right). */
-    public static void clickRow(int i, int dx, int button) {
+    public static String clickRow(int i, int dx, int button) {
         Bounds r = get("results");
-        click(dx >= 0 ? r.x() + dx : r.right() + dx, r.y() + i * 18 + 9, button);
+        return click(dx >= 0 ? r.x() + dx : r.right() + dx, r.y() + i * 18 + 9, button);
     }
 
     /** The item id of an inventory slot, or "" when it is empty. */

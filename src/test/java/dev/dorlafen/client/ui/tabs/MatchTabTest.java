@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dorlafen.client.BiomeMode;
+import dev.dorlafen.client.ClientPlay;
 import dev.dorlafen.client.FaceChoice;
 import dev.dorlafen.client.ModSettings;
 import dev.dorlafen.client.index.Entry;
@@ -43,7 +44,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.Host;
 import standin.Launcher;
 
 /** The Match tab's jobs M1–M18 and the JEI look-up (N3), driven by typed lines in one run with JEI loaded. */
@@ -63,12 +63,6 @@ class MatchTabTest {
 
     private static class_1661 inventory() {
         return class_310.method_1551().field_1724.method_31548();
-    }
-
-    private static String last(String kind) {
-        List<String> lines = Host.lines();
-        for (int i = lines.size() - 1; i >= 0; i--) if (lines.get(i).startsWith("[" + kind + "] ")) return lines.get(i).substring(kind.length() + 3);
-        return null;
     }
 
     private static int colour() {
@@ -111,7 +105,7 @@ class MatchTabTest {
         assertEquals(0x3366cc, colour());
         Launcher.run("press 257");
 
-        Bounds square = get(ColourPicker.class, get("picker"), "square");
+        Bounds square = ClientPlay.get(get("picker"), "square");
         click(square.x() + 3, square.y() + 3, 0);
         settle();
         assertNotEquals(0x3366cc, colour());
@@ -167,10 +161,10 @@ class MatchTabTest {
         Launcher.run("key eyedropper");
         assertNull(ChromaScreen.current(), "nothing looked at: still armed, still closed");
         Launcher.run("look 0 64 3");
-        Launcher.run("key eyedropper");
+        String read = ClientPlay.run("key eyedropper");
         assertNotNull(ChromaScreen.current(), "the read reopens Match");
         assertEquals("minecraft:gold_block", MatchState.entry().id());
-        assertEquals(MatchState.colour().hex(), last("clipboard"));
+        assertTrue(read.lines().toList().contains("[clipboard] " + MatchState.colour().hex()), read);
     }
 
     @Test
@@ -183,22 +177,22 @@ class MatchTabTest {
         settle();
         assertEquals(Metric.MAP_COLOR, MatchState.metric());
         Object shown = get("shown");
-        assertEquals(Metric.MAP_COLOR, get(shown.getClass(), shown, "metric"));
+        assertEquals(Metric.MAP_COLOR, ClientPlay.get(shown, "metric"));
         assertNotEquals(oklab, MatchDriver.distance(0));
 
         class_339 face = widget("controls", "Side");
         for (int i = 0; i < 8 && ModSettings.defaultFace != FaceChoice.TOP; i++) click(face.method_46426() + 5, face.method_46427() + 8, 0);
         settle();
         List<?> rows = get("rows");
-        assertTrue(rows.stream().allMatch(r -> get(r.getClass(), r, "face") == Face.UP));
+        assertTrue(rows.stream().allMatch(r -> ClientPlay.get(r, "face") == Face.UP));
 
         Bounds distance = get("distance");
         click(distance.right() - 2, distance.y() + 5, 0);
         settle();
         assertEquals(192, ModSettings.viewingDistance, "the slider's far end");
         Object scaled = get("shown");
-        assertEquals(MatchState.scale(), get(scaled.getClass(), scaled, "scale"));
-        assertNotEquals(get(shown.getClass(), shown, "scale"), MatchState.scale());
+        assertEquals(MatchState.scale(), ClientPlay.get(scaled, "scale"));
+        assertNotEquals(ClientPlay.get(shown, "scale"), MatchState.scale());
 
         click("controls", "Full cube");
         settle();
@@ -278,7 +272,7 @@ class MatchTabTest {
         Bounds results = get("results");
         Launcher.run("move " + (results.x() + 2 + 2 * 20 + 10) + " " + (results.y() + 10));
         Object hovered = get("hovered");
-        assertEquals(listed.get(2), get(hovered.getClass(), hovered, "entry"), "the third cell shows the third match");
+        assertEquals(listed.get(2), ClientPlay.get(hovered, "entry"), "the third cell shows the third match");
         click("controls", "Grid");
     }
 
@@ -303,10 +297,10 @@ class MatchTabTest {
         command("/chroma minecraft:oak_slab");
         int row = entries().stream().map(Entry::id).toList().indexOf("minecraft:oak_slab");
         Launcher.run("hold-key shift on");
-        clickRow(row, 60, 0);
+        String copied = clickRow(row, 60, 0);
         Launcher.run("hold-key shift off");
-        assertEquals(entries().get(row).toString(), last("clipboard"));
-        assertEquals("Copied " + last("clipboard"), status());
+        assertEquals("[clipboard] " + entries().get(row), copied);
+        assertEquals("Copied " + entries().get(row), status());
     }
 
     @Test
@@ -328,7 +322,7 @@ class MatchTabTest {
         assertTrue(ids.subList(row + 1, ids.size()).containsAll(List.of("minecraft:oak_slab", "minecraft:oak_stairs")), ids.toString());
         List<?> rows = get("rows");
         int make = row + 1;
-        while ((int) get(rows.get(make).getClass(), rows.get(make), "type") != 2) make++;
+        while ((int) ClientPlay.get(rows.get(make), "type") != 2) make++;
         clickRow(make, 60, 0);
         assertTrue(status().startsWith("Made a palette of "), status());
         assertTrue(Files.readString(game.resolve("config/dorlafen/palettes/oak.json")).contains("minecraft:oak_stairs"));
@@ -339,9 +333,9 @@ class MatchTabTest {
     void rightClickSeedsTheGradient() throws Exception {
         Entry first = entries().getFirst();
         clickRow(0, 60, 1);
-        List<?> stops = get(GradientTab.class, null, "STOPS");
+        List<?> stops = ClientPlay.get(GradientTab.class, "STOPS");
         assertTrue(stops.contains(first));
-        assertEquals(ChromaScreen.current().tab("gradient"), get(ChromaScreen.class, ChromaScreen.current(), "laidOutTab"));
+        assertEquals(ChromaScreen.current().tab("gradient"), ClientPlay.get(ChromaScreen.current(), "laidOutTab"));
         ChromaScreen.current().select("match");
     }
 
@@ -350,8 +344,7 @@ class MatchTabTest {
     void recipeKeyOverARowAsksJei() throws Exception {
         Bounds results = get("results");
         Launcher.run("move " + (results.x() + 60) + " " + (results.y() + 9));
-        Launcher.run("key recipe");
-        assertEquals("JEI: show recipes for " + entries().getFirst().id() + " (item stack, role output)", last("recipes"));
+        assertEquals("[recipes] JEI: show recipes for " + entries().getFirst().id() + " (item stack, role output)", ClientPlay.run("key recipe"));
     }
 
     @Test

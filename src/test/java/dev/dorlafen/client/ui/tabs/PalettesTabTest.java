@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dorlafen.client.ClientPlay;
 import dev.dorlafen.client.PaletteStore;
 import dev.dorlafen.client.action.Capture;
 import dev.dorlafen.client.export.SchematicExporter;
@@ -321,6 +322,6 @@ class PalettesTabTest {
 
     /** A private field of the object or of its superclasses. */
     static Object field(Object o, String name) {
-        return GradientUi.get(o, name);
+        return ClientPlay.get(o, name);
     }
 }
