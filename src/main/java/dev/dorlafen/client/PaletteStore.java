@@ -248,14 +248,17 @@ public final class PaletteStore implements PaletteSink {
         }
     }
 
-    /** Rename a palette, moving its file to match so nothing is left under the old name. */
+    /** Rename a palette to a free name, moving its file to match so nothing is left under the old name. */
     public boolean rename(Palette p, String name) {
         load();
         if (p.preset || !this.own.contains(p) || name == null || name.isBlank()) return false;
         Path old = this.files.get(p);
         // The new name holds in memory even if the write below fails. That failure is only logged,
-        // and true is still returned.
-        p.name = name.strip();
+        // and true is still returned. The palette is out of the list while the name is made free,
+        // so its own name doesn't count as taken.
+        this.own.remove(p);
+        p.name = unique(name);
+        this.own.add(p);
         sort();
         try {
             // Passing the old file as "mine" lets a rename that maps to the same file base keep

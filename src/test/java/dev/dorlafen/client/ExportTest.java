@@ -151,7 +151,7 @@ class ExportTest {
                 "/chroma export chroma1:nosuch", "/chroma export", "/chroma place", "/chroma place ../escape");
         for (String line : List.of("Can't read that palette: A share string starts with chroma1:",
                 "The palette's quote is never closed", "Unknown option: sideways",
-                "Nothing to export: the palette has no known blocks", "Skipped unknown blocks: minecraft:nosuch",
+                "Nothing to export: the palette has no known blocks", "Skipped: minecraft:nosuch",
                 "Usage: /chroma export <palette> [layout] [litematic|nbt] [place]", "Usage: /chroma place <file>",
                 "No schematic named ../escape in")) {
             assertTrue(out.contains("[chat] " + line), line + "\n" + out);

@@ -154,8 +154,8 @@ public final class PalettesTab extends PanelTab {
                         () -> open(new PaletteDialogs.Name(tr("palettes.dorlafen.tool.duplicate"), tr("palettes.dorlafen.tool.duplicate"),
                                 store.unique(p.name), name -> {
                                     Palette copy = store.copy(p);
-                                    // The copy already has a free name; another one typed is made free too.
-                                    if (!name.equals(copy.name)) store.rename(copy, store.unique(name));
+                                    // The copy already has a free name; rename() makes another one typed free too.
+                                    if (!name.equals(copy.name)) store.rename(copy, name);
                                     rebuild();
                                 }))),
                 new Tool("palettes.dorlafen.tool.delete", "barrier", fixed, false,

@@ -140,15 +140,20 @@ class PalettesTabTest {
         retype(5, "");
         dialogClick("palettes.dorlafen.tool.rename");
         assertStatus("palettes.dorlafen.name_needed");
-        retype(0, "Deep Blue");
+        retype(0, "castle");
+        dialogClick("palettes.dorlafen.tool.rename");
+        assertEquals("castle (2)", PaletteStore.get().selected().name, "a taken name is made free");
+        click("palettes.dorlafen.tool.rename");
+        retype(10, "Deep Blue");
         dialogClick("palettes.dorlafen.tool.rename");
         assertEquals(Set.of("castle.json", "deep-blue.json"), files());
         assertEquals("Deep Blue", PaletteCodec.fromJson(Files.readString(dir.resolve("deep-blue.json"))).name);
 
         click("palettes.dorlafen.tool.duplicate");
+        retype(13, "deep blue");
         dialogClick("palettes.dorlafen.tool.duplicate");
         assertEquals(3, files().size(), files().toString());
-        assertEquals(2, names().stream().filter(n -> n.startsWith("Deep Blue")).count());
+        assertEquals("deep blue (2)", PaletteStore.get().selected().name, "a taken name typed gets the first free number");
 
         row("Deep Blue");
         click("palettes.dorlafen.tool.delete");
