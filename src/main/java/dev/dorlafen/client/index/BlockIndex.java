@@ -169,10 +169,14 @@ public final class BlockIndex {
     private void start(boolean useCache) {
         // Take the number before queuing, so a task that is already queued sees that it has been
         // superseded.
-        int number = asked.incrementAndGet();
+        int number;
         // Set here rather than on the worker, so progress() reports 0 as soon as a rebuild is
-        // asked for.
-        building = true;
+        // asked for. Taken together with the flag under the lock, so a finishing build can't
+        // clear the flag between the two.
+        synchronized (this) {
+            number = asked.incrementAndGet();
+            building = true;
+        }
         progress = 0f;
 
         worker.execute(() -> {
@@ -184,7 +188,9 @@ public final class BlockIndex {
             } finally {
                 // Only the newest build clears the flag, so an older one finishing can't hide the
                 // progress of the one that replaced it.
-                if (number == asked.get()) building = false;
+                synchronized (this) {
+                    if (number == asked.get()) building = false;
+                }
             }
         });
     }

@@ -79,7 +79,7 @@ final class ColourDialog extends Popup {
 		// model.
 		if (filling || field == null) return;
 		boolean valid = take.test(text);
-		field.method_1868(valid ? 0xE0E0E0 : 0xFFFF6B6B);
+		field.method_1868(valid ? 0xFFE0E0E0 : 0xFFFF6B6B);
 		// The edited field is passed as the exception, so its text and caret stay as typed.
 		if (valid) picked(field);
 	}
@@ -93,7 +93,7 @@ final class ColourDialog extends Popup {
 		if (rgb != except) rgb.method_1852(model.rgbText());
 		if (hsl != except) hsl.method_1852(model.hslText());
 		for (class_342 field : List.of(hex, rgb, hsl))
-			if (field != except) field.method_1868(0xE0E0E0);
+			if (field != except) field.method_1868(0xFFE0E0E0);
 		filling = false;
 		// Called after the fields are refilled, so onChange sees the dialog already in step.
 		onChange.accept(model.colour());

@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import dev.dorlafen.client.ClientPlay;
 import dev.dorlafen.client.ModSettings;
 import dev.dorlafen.client.index.BlockIndex;
+import dev.dorlafen.client.ui.tabs.MatchState;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -110,10 +111,15 @@ class SettingsScreenTest {
     @Order(4)
     void refreshRebuildsTheIndex() {
         int version = BlockIndex.get().version();
+        MatchState.follow();
+        int revision = MatchState.revision();
         search("cache folder");
         click(find(list(), "settings.dorlafen.refresh"));
         Launcher.run("wait index");
         assertEquals(version + 1, BlockIndex.get().version());
+        // With no block picked, the new index still makes the shown results stale.
+        MatchState.follow();
+        assertEquals(revision + 1, MatchState.revision());
     }
 
     @Test

@@ -111,11 +111,12 @@ public final class MatchState {
         BlockIndex index = BlockIndex.get();
         if (index.version() != indexVersion) {
             indexVersion = index.version();
-            // The index was rebuilt: look the picked state up again.
+            // The index was rebuilt: results from the old one are stale, and the picked state is
+            // looked up again.
+            stale = true;
             Entry current = entry == null ? null : index.entryOf(entryState);
             if (current != null && current != entry) {
                 entry = current;
-                stale = true;
             }
         }
 

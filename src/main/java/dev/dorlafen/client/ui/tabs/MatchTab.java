@@ -592,7 +592,7 @@ public final class MatchTab extends Tab {
             // Fields that were rewritten lose any red error colour left from an earlier unreadable
             // entry.
             if (field != except) {
-                field.method_1868(0xE0E0E0);
+                field.method_1868(0xFFE0E0E0);
             }
         }
         filling = false;
@@ -609,7 +609,7 @@ public final class MatchTab extends Tab {
         boolean valid = take.test(text);
         // An unreadable entry turns the field red and stops here, so the model, the other fields
         // and the search keep the last colour that was understood.
-        field.method_1868(valid ? 0xE0E0E0 : 0xFFFF6B6B);
+        field.method_1868(valid ? 0xFFE0E0E0 : 0xFFFF6B6B);
         if (!valid) {
             return;
         }
@@ -1125,7 +1125,7 @@ public final class MatchTab extends Tab {
         // colour. Otherwise the full name is drawn, and whatever survives of the state follows in
         // the dim colour. For example, "Oak Log, axis=y" cut to "Oak Log, ax…" draws "Oak Log" and
         // then ", ax…".
-        String shownName = fitted.length() >= name.length() ? name : fitted;
+        String shownName = fitted.startsWith(name) ? name : fitted;
         g.method_51433(font, shownName, left, y + 5, text, false);
         if (fitted.length() > name.length()) {
             g.method_51433(font, fitted.substring(name.length()), left + font.method_1727(name), y + 5, dim, false);
