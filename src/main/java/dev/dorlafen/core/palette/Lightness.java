@@ -23,7 +23,6 @@ public final class Lightness {
         if (count == 1) return List.of(seed.clipped());
 
         // Every other count, including zero or negative ones, goes straight to the harmony.
-        var atWidth = Harmony.MONOCHROMATIC.colours(seed, count);
-        return atWidth;
+        return Harmony.MONOCHROMATIC.colours(seed, count);
     }
 }
