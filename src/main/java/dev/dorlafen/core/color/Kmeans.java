@@ -61,7 +61,7 @@ public final class Kmeans {
     static Clusters clusters(int[] argb, double[] weight, int k) {
         if (k < 1) throw new IllegalArgumentException("k must be at least 1");
         // Pool identical colours in first-seen order; the seeding walks them in this order.
-        java.util.Map<Integer, double[]> pooled = new java.util.LinkedHashMap<>();
+        Map<Integer, double[]> pooled = new LinkedHashMap<>();
         for (int i = 0; i < argb.length; i++) {
             if (weight[i] > 0) {
                 // Alpha is masked off, so pixels with the same RGB but different alpha pool
