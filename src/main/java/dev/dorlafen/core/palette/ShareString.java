@@ -16,7 +16,7 @@ public final class ShareString {
     /** What every share string opens with. */
     public static final String PREFIX = "chroma1:";
 
-    private static final String SLASH = "%2F";
+    private static final String ESCAPED_SLASH = "%2F";
     private static final Pattern VERSIONED = Pattern.compile("chroma\\d+:.*", Pattern.DOTALL);
     private static final Pattern ID = Pattern.compile("([a-z0-9_.-]+:)?[a-z0-9_./-]+");
     private static final Pattern PROPERTIES =
@@ -34,7 +34,7 @@ public final class ShareString {
             }
             // A "/" in the id would be read as the start of the display name, so it travels
             // as "%2F".
-            out.append(e.withProperties(e.shortId().replace("/", SLASH)));
+            out.append(e.withProperties(e.shortId().replace("/", ESCAPED_SLASH)));
             if (e.weight() != 1) {
                 out.append('*').append(e.weight());
             }
@@ -133,7 +133,7 @@ public final class ShareString {
         }
         // "%2F" turns back into "/" before the id is matched, since the path part of ID allows
         // "/".
-        String id = rest.replace(SLASH, "/");
+        String id = rest.replace(ESCAPED_SLASH, "/");
         if (!ID.matcher(id).matches()) {
             throw new IllegalArgumentException("\"" + rest + "\" isn't a block id");
         }
