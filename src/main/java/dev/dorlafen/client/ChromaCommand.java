@@ -79,7 +79,7 @@ public final class ChromaCommand {
     if (s.startsWith("#")) {
       Integer rgb = hex(s.substring(1));
       return rgb != null
-          ? (Object) rgb
+          ? rgb
           : class_2561.method_43469("command.dorlafen.bad_hex", new Object[] {text.trim()});
     }
 

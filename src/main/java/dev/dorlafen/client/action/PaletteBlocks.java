@@ -144,7 +144,7 @@ public final class PaletteBlocks {
         double distance = ModSettings.viewingDistance >= 192
                 ? Double.POSITIVE_INFINITY : ModSettings.viewingDistance;
         return Viewing.scaleFor(distance,
-                mc.method_22683().method_4506(), (Integer) mc.field_1690.method_41808().method_41753());
+                mc.method_22683().method_4506(), mc.field_1690.method_41808().method_41753());
     }
 
     /** The tint context biome-tinted cells are read under. */

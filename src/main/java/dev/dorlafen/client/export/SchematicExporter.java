@@ -217,7 +217,7 @@ public final class SchematicExporter {
     private static <T extends Comparable<T>> class_2680 withNamed(
             class_2680 state, class_2769<T> property, String value) {
         return property.method_11900(value)
-                .map(v -> (class_2680) state.method_11657(property, v))
+                .map(v -> state.method_11657(property, v))
                 .orElse(null);
     }
 
