@@ -141,7 +141,7 @@ public final class PaletteBlocks {
         class_310 mc = class_310.method_1551();
         // The cut-off is inclusive: 191 stays a finite distance of 191, while 192 and above become
         // infinity.
-        double distance = ModSettings.viewingDistance >= 192
+        double distance = ModSettings.viewingDistance >= ModSettings.VIEW_FAR
                 ? Double.POSITIVE_INFINITY : ModSettings.viewingDistance;
         return Viewing.scaleFor(distance,
                 mc.method_22683().method_4506(), mc.field_1690.method_41808().method_41753());

@@ -2,6 +2,7 @@ package dev.dorlafen.client.input;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * An input event that carries the held modifier keys as a bitmask: 1 shift, 2 control, 4 alt.
@@ -14,6 +15,6 @@ public interface InputWithModifiers {
     int modifiers();
 
     default boolean hasShiftDown() {
-        return (modifiers() & 1) != 0;
+        return (modifiers() & GLFW.GLFW_MOD_SHIFT) != 0;
     }
 }

@@ -4,6 +4,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_156;
 import net.minecraft.class_437;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * A mouse press, detached from the engine's event so that it can be constructed directly.
@@ -28,9 +29,9 @@ public record MouseButtonEvent(double x, double y, int button, int modifiers) im
     public static MouseButtonEvent of(double x, double y, int button) {
         // Each held-key test sets its own bit, so they combine, e.g. the first and third held give
         // 5.
-        int modifiers = (class_437.method_25442() ? 1 : 0)
-                | (class_437.method_25441() ? 2 : 0)
-                | (class_437.method_25443() ? 4 : 0);
+        int modifiers = (class_437.method_25442() ? GLFW.GLFW_MOD_SHIFT : 0)
+                | (class_437.method_25441() ? GLFW.GLFW_MOD_CONTROL : 0)
+                | (class_437.method_25443() ? GLFW.GLFW_MOD_ALT : 0);
 
         return new MouseButtonEvent(x, y, button, modifiers);
     }
