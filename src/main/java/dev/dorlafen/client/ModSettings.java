@@ -291,7 +291,7 @@ public final class ModSettings {
      * through the real choices instead of being typed into. Null if this isn't
      * one of the named ones.
      */
-    public static java.util.List<String> names(String name) {
+    public static List<String> names(String name) {
         // The lists are built with List.of and can't be changed through this.
         return NAMES.get(name);
     }
@@ -304,7 +304,7 @@ public final class ModSettings {
         // The length is checked before the word list or shape, so nothing over 256 characters gets
         // through.
         if (text.length() > TEXT_MAX) return false;
-        java.util.List<String> names = NAMES.get(name);
+        List<String> names = NAMES.get(name);
         // A setting with a word list ignores any shape it might also have.
         if (names != null) return names.contains(text);
         // No shape written means any text is allowed.

@@ -392,7 +392,7 @@ public final class HotbarFill {
         class_310 minecraft = class_310.method_1551();
         if (stack.method_57380().method_57848() || minecraft.field_1687 == null) return id;
         class_6903<class_2520> ops = minecraft.field_1687.method_30349().method_57093(class_2509.field_11560);
-        java.util.List<String> parts = new java.util.ArrayList<>();
+        List<String> parts = new ArrayList<>();
         class_9326.class_9484 patch = stack.method_57380().method_58759();
         for (class_9336<?> added : patch.comp_2554()) {
             if (added.comp_2443().method_57875() == null) continue;

@@ -38,7 +38,7 @@ public final class RecipeViewers {
 
     // Asks the active platform whether a mod with this id is loaded
     private static boolean loaded(String id) {
-        return dev.dorlafen.client.DorlaFenClient.platform.isModLoaded(id);
+        return DorlaFenClient.platform.isModLoaded(id);
     }
 
     /**
