@@ -78,7 +78,7 @@ public final class Tints {
                     registries().method_46762(class_7924.field_41236).method_46746(key);
 
             // Every biome is sampled at the same SPOT, so results differ only by biome.
-            return biome.isEmpty() ? -1 : colour(source, state, new OneBiome((class_1959) biome.get().comp_349()), SPOT);
+            return biome.isEmpty() ? -1 : colour(source, state, new OneBiome(biome.get().comp_349()), SPOT);
         };
     }
 
@@ -110,7 +110,7 @@ public final class Tints {
 
         List<Integer> out = new ArrayList<>();
         registries().method_46762(class_7924.field_41236).method_42017().forEach(biome -> {
-            OneBiome level = new OneBiome((class_1959) biome.comp_349());
+            OneBiome level = new OneBiome(biome.comp_349());
             // One value is added per biome, so the list lines up index for index with registry
             // order.
             out.add(layers.firstTint((source, state) -> colour(source, state, level, SPOT), entry.state()));
