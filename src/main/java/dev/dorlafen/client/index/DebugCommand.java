@@ -108,7 +108,7 @@ public final class DebugCommand {
                 face.name().toLowerCase(Locale.ROOT), String.join(" + ", entry.textures(face)),
                 stats.mean(Scale.T16).hex(), colours(stats.distribution(Scale.T16)), stats.mean(Scale.T1).hex(),
                 stats.spread(), stats.badge(), stats.coverage(),
-                colour == -1 ? "none" : Color.ofRgb(colour).hex()
+                colour == TintContext.NO_TINT ? "none" : Color.ofRgb(colour).hex()
             ));
         }
 

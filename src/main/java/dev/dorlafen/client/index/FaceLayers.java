@@ -67,7 +67,7 @@ final class FaceLayers {
                 return tint.colour(l.source, state);
             }
         }
-        return -1;
+        return TintContext.NO_TINT;
     }
 
     /**
@@ -79,8 +79,8 @@ final class FaceLayers {
             return untinted;
         }
         var colours = layers.stream()
-                .map(l -> l.source == null ? -1 : tint.colour(l.source, state)).toList();
-        if (colours.stream().allMatch(c -> c == -1)) {
+                .map(l -> l.source == null ? TintContext.NO_TINT : tint.colour(l.source, state)).toList();
+        if (colours.stream().allMatch(c -> c == TintContext.NO_TINT)) {
             return untinted;
         }
         var s = byTint.get(colours);
@@ -111,7 +111,7 @@ final class FaceLayers {
         for (var n = 0; n < layers.size(); n++) {
             var layer = layers.get(n);
             animated |= layer.plain.animated;
-            var tint = tints == null ? -1 : tints.get(n);
+            var tint = tints == null ? TintContext.NO_TINT : tints.get(n);
             var frame = layer.plain.frame;
             for (var i = 0; i < cells.length; i++) {
                 var p = frame.rgb()[i];
@@ -143,6 +143,6 @@ final class FaceLayers {
 
     /** One channel, multiplied by the tint's channel unless {@code tint} is -1, in linear light. */
     private static double channel(int value, int tintChannel, int tint) {
-        return Textures.linear(tint == -1 ? value : (value * tintChannel + 127) / 255);
+        return Textures.linear(tint == TintContext.NO_TINT ? value : (value * tintChannel + 127) / 255);
     }
 }

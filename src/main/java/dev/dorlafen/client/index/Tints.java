@@ -40,7 +40,7 @@ public final class Tints {
     private static final class_2338 SPOT = new class_2338(0, 64, 0);
 
     /** An untinted level, used when there is no level to name. */
-    static final TintContext NONE = (source, state) -> -1;
+    static final TintContext NONE = (source, state) -> TintContext.NO_TINT;
 
     /**
      * The tint at the player's current position, read from the live level on each call;
@@ -48,7 +48,7 @@ public final class Tints {
      */
     static final TintContext HERE = (source, state) -> {
         class_310 mc = class_310.method_1551();
-        if (mc == null || mc.field_1687 == null || mc.field_1724 == null) return -1;
+        if (mc == null || mc.field_1687 == null || mc.field_1724 == null) return TintContext.NO_TINT;
         return colour(source, state, mc.field_1687, mc.field_1724.method_24515());
     };
 
@@ -78,7 +78,7 @@ public final class Tints {
                     registries().method_46762(class_7924.field_41236).method_46746(key);
 
             // Every biome is sampled at the same SPOT, so results differ only by biome.
-            return biome.isEmpty() ? -1 : colour(source, state, new OneBiome(biome.get().comp_349()), SPOT);
+            return biome.isEmpty() ? TintContext.NO_TINT : colour(source, state, new OneBiome(biome.get().comp_349()), SPOT);
         };
     }
 
@@ -88,10 +88,10 @@ public final class Tints {
             // Alpha is dropped so callers get plain RGB, e.g. 0xFF91BD59 becomes 0x91BD59. -1 is
             // checked first because masking it would give 0xFFFFFF, white, and lose the untinted
             // mark.
-            return tint == -1 ? -1 : tint & 0xFFFFFF;
+            return tint == TintContext.NO_TINT ? TintContext.NO_TINT : tint & 0xFFFFFF;
         } catch (Exception ignored) {
             // A source can refuse a level it was never meant for.
-            return -1;
+            return TintContext.NO_TINT;
         }
     }
 
