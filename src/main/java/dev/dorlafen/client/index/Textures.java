@@ -76,12 +76,12 @@ final class Textures {
 				int rest = (int) Math.round((wanted - whole) * 255);
 				// A cell under one sub-pixel still gets a pixel of alpha at least 16, the
 				// threshold reduce() drops at.
-				if (whole == 0) rest = Math.max(rest, 16);
+				if (whole == 0) rest = Math.max(rest, TextureStats.ALPHA_CUTOFF);
 				int x0 = (i % SIDE) * per, y0 = (i / SIDE) * per;
 				for (int n = 0; n < whole; n++)
 					argb[(y0 + n / per) * side + x0 + n % per] = 0xFF000000 | rgb[i];
 				// The check on whole keeps the extra pixel inside its own cell.
-				if (rest >= 16 && whole < per * per)
+				if (rest >= TextureStats.ALPHA_CUTOFF && whole < per * per)
 					argb[(y0 + whole / per) * side + x0 + whole % per] = rest << 24 | rgb[i];
 			}
 			return TextureStats.of(argb, side, side);
@@ -170,7 +170,7 @@ final class Textures {
 							int p = Abgr.get(image, frame[0] + x, frame[1] + y);
 							int alpha = p >>> 24;
 							// Near-transparent pixels add neither colour nor coverage.
-							if (alpha < 16) continue;
+							if (alpha < TextureStats.ALPHA_CUTOFF) continue;
 
 							double a = (alpha / 255.0) * share;
 							cell[0] += LINEAR[(p >> 16) & 0xff] * a;
