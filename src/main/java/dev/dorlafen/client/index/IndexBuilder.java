@@ -173,7 +173,7 @@ final class IndexBuilder {
     private static boolean solid(class_2680 state) {
         try {
             return !state.method_26220(class_2682.field_12294, class_2338.field_10980).method_1110();
-        } catch (RuntimeException anywhere) {
+        } catch (RuntimeException ignored) {
             return true;
         }
     }

@@ -86,7 +86,7 @@ public enum Kind {
     static boolean fullCube(class_2680 state) {
         try {
             return state.method_26234(class_2682.field_12294, class_2338.field_10980);
-        } catch (RuntimeException anywhere) {
+        } catch (RuntimeException ignored) {
             return false;
         }
     }
