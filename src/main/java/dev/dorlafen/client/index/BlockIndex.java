@@ -235,10 +235,10 @@ public final class BlockIndex {
             if (number != asked.get()) return;
             progress = done++ / (float) total;
 
-            class_2680 real = block.method_9564();
+            class_2680 defaultState = block.method_9564();
             // These blocks get no row at all, so they never appear in blocks, byBlock or the
             // namespaces.
-            if (real.method_26215()) continue;
+            if (defaultState.method_26215()) continue;
 
             List<Entry> rows;
             try {
