@@ -22,12 +22,12 @@ final class Cursors {
     @Environment(EnvType.CLIENT)
     enum Shape {
         /** A plain thin crosshair (GLFW_CROSSHAIR_CURSOR, 0x00036003). */
-        CROSSHAIR(0x00036003),
+        CROSSHAIR(GLFW.GLFW_CROSSHAIR_CURSOR),
         /** The north-south resize arrow (GLFW_RESIZE_NS_CURSOR, 0x00036006). */
-        RESIZE_NS(0x00036006),
-        RESIZE_EW(0x00036005),
-        RESIZE_NWSE(0x00036007),
-        RESIZE_NESW(0x00036008);
+        RESIZE_NS(GLFW.GLFW_RESIZE_NS_CURSOR),
+        RESIZE_EW(GLFW.GLFW_RESIZE_EW_CURSOR),
+        RESIZE_NWSE(GLFW.GLFW_RESIZE_NWSE_CURSOR),
+        RESIZE_NESW(GLFW.GLFW_RESIZE_NESW_CURSOR);
 
         final int glfw;
 
