@@ -79,7 +79,7 @@ final class ColourDialog extends Popup {
 		// model.
 		if (filling || field == null) return;
 		boolean valid = take.test(text);
-		field.method_1868(valid ? 0xFFE0E0E0 : 0xFFFF6B6B);
+		field.method_1868(valid ? 0xFFE0E0E0 : Theme.FIELD_BAD);
 		// The edited field is passed as the exception, so its text and caret stay as typed.
 		if (valid) picked(field);
 	}

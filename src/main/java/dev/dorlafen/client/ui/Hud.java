@@ -100,7 +100,7 @@ public final class Hud {
             // inside the 182 px backdrop.
             y -= 18;
             g.method_25294(centre - 91, y - 1, centre + 91, y + 17,
-                    ARGB.multiplyAlpha(0x90000000, strip));
+                    ARGB.multiplyAlpha(Theme.SCRIM, strip));
             for (int i = 0; i < slots.size(); i++) {
                 Widgets.blockIcon(g, slots.get(i), centre - 88 + i * 20, y);
             }
@@ -114,14 +114,14 @@ public final class Hud {
                         i + 1, slots.get(i).method_7964());
                 y -= font.field_2000;
                 g.method_25294(centre - 91, y - 1, centre + 91, y + font.field_2000 - 1,
-                        ARGB.multiplyAlpha(0x90000000, strip));
+                        ARGB.multiplyAlpha(Theme.SCRIM, strip));
                 g.method_27534(font, name, centre, y, ARGB.multiplyAlpha(0xFFFFFFFF, strip));
             }
             // The caption goes above every slot name.
             if (caption != null) {
                 y -= font.field_2000;
                 g.method_25294(centre - 91, y - 1, centre + 91, y + font.field_2000 - 1,
-                        ARGB.multiplyAlpha(0x90000000, strip));
+                        ARGB.multiplyAlpha(Theme.SCRIM, strip));
                 g.method_27534(font, caption, centre, y, ARGB.multiplyAlpha(0xFFC8CED6, strip));
             }
             y -= 4;
@@ -135,7 +135,7 @@ public final class Hud {
             int left = centre - w / 2;
             int right = centre + w / 2;
             g.method_25294(left, y - 2, right, y + 2 * font.field_2000 + 2,
-                    ARGB.multiplyAlpha(0x90000000, readout));
+                    ARGB.multiplyAlpha(Theme.SCRIM, readout));
             g.method_27534(font, line1, centre, y,
                     ARGB.multiplyAlpha(0xFFFFFFFF, readout));
             g.method_27534(font, line2, centre, y + font.field_2000 + 1,

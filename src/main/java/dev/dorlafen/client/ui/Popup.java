@@ -71,7 +71,7 @@ abstract class Popup {
     final void render(class_332 g, int mouseX, int mouseY, float delta) {
         // Order matters: the dim layer, panel, bar and border go first, draw content next, widgets
         // last so they sit on top.
-        g.method_25294(0, 0, g.method_51421(), g.method_51443(), 0x90000000);
+        g.method_25294(0, 0, g.method_51421(), g.method_51443(), Theme.SCRIM);
         g.method_25294(box.x(), box.y(), box.right(), box.bottom(), Theme.PANEL);
         g.method_25294(box.x(), box.y(), box.right(), box.y() + TITLE_H, Theme.BAR);
         g.method_49601(box.x(), box.y(), box.w(), box.h(), Theme.BORDER);

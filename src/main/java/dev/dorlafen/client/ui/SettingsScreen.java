@@ -428,7 +428,7 @@ public final class SettingsScreen extends class_437 {
         // assigned.
         final class_342[] box = new class_342[1];
         box[0] = list.field(x, y, CONTROL_W, text,
-                v -> box[0].method_1868(ModSettings.set(name, v) ? 0xFFE0E0E0 : 0xFFFF6B6B));
+                v -> box[0].method_1868(ModSettings.set(name, v) ? 0xFFE0E0E0 : Theme.FIELD_BAD));
         return box[0];
     }
 
