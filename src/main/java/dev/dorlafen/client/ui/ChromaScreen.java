@@ -274,8 +274,8 @@ public final class ChromaScreen extends class_437 {
 		int fromRight = ModSettings.titleButtons == TitleButtons.FLIPPED
 				? which
 				: switch (which) {
-						case 1 -> 2;
-						case 2 -> 1;
+						case PIN -> 2;
+						case FULLSCREEN -> 1;
 						default -> which;
 					};
 		// Example: right edge 300 with no reserve puts close at x 284 and slot 2 at x 252.
@@ -396,25 +396,25 @@ public final class ChromaScreen extends class_437 {
 		if (!buttons) return tip;
 		boolean forced = Window.forced(screenWidth, screenHeight);
 		boolean inWorld = client.field_1687 != null;
-		for (int which = 0; which <= 2; which++) {
+		for (int which = CLOSE; which <= FULLSCREEN; which++) {
 			Bounds b = button(area, screenWidth, which);
 			// Close is always usable. Pin needs a loaded level. Fullscreen is off while forced.
-			boolean usable = which == 2 ? !forced : (which != 1 || inWorld);
+			boolean usable = which == FULLSCREEN ? !forced : (which != PIN || inWorld);
 			boolean over = b.contains(mouseX, mouseY);
-			if (over && usable) graphics.method_25294(b.x(), b.y() + 1, b.right(), b.bottom(), ARGB.multiplyAlpha(which == 0 ? Theme.DANGER : Theme.SELECTED, opacity));
+			if (over && usable) graphics.method_25294(b.x(), b.y() + 1, b.right(), b.bottom(), ARGB.multiplyAlpha(which == CLOSE ? Theme.DANGER : Theme.SELECTED, opacity));
 			// Glyphs drawn from fills, centred on the button.
 			int colour = ARGB.multiplyAlpha(!usable ? Theme.GREYED : over ? Theme.TEXT : Theme.DIM, opacity);
 			int cx = b.x() + b.w() / 2;
 			int cy = b.y() + b.h() / 2;
 			switch (which) {
-				case 0 -> { // ×
+				case CLOSE -> { // ×
 					// Two six-pixel diagonals, from -3 to 2 around the centre.
 					for (int i = -3; i <= 2; i++) {
 						graphics.method_25294(cx + i, cy + i, cx + i + 1, cy + i + 1, colour);
 						graphics.method_25294(cx + i, cy - 1 - i, cx + i + 1, cy - i, colour);
 					}
 				}
-				case 1 -> { // pin: head, crossbar and needle
+				case PIN -> { // pin: head, crossbar and needle
 					graphics.method_25294(cx - 2, cy - 4, cx + 2, cy - 1, colour);
 					graphics.method_25294(cx - 3, cy - 1, cx + 3, cy, colour);
 					graphics.method_25294(cx - 1, cy, cx + 1, cy + 4, colour);
@@ -435,8 +435,8 @@ public final class ChromaScreen extends class_437 {
 			// The tip is shown even over a disabled button, which is how the no-world and forced
 			// messages appear.
 			if (over) tip = class_2561.method_43471(switch (which) {
-				case 0 -> "window.dorlafen.close";
-				case 1 -> inWorld ? "window.dorlafen.pin" : "window.dorlafen.pin.no_world";
+				case CLOSE -> "window.dorlafen.close";
+				case PIN -> inWorld ? "window.dorlafen.pin" : "window.dorlafen.pin.no_world";
 				default -> forced ? "window.dorlafen.fullscreen.forced"
 						: fullscreen ? "window.dorlafen.windowed"
 								: "window.dorlafen.fullscreen";
@@ -510,17 +510,17 @@ public final class ChromaScreen extends class_437 {
 				window.grab(grip, mx, my, this.field_22789, this.field_22790);
 				return true;
 			}
-			if (button(frame, this.field_22789, 0).contains(mx, my)) {
+			if (button(frame, this.field_22789, CLOSE).contains(mx, my)) {
 				method_25419();
 				return true;
 			}
-			if (button(frame, this.field_22789, 1).contains(mx, my)) {
+			if (button(frame, this.field_22789, PIN).contains(mx, my)) {
 				// Without a level the click is still consumed, so it doesn't fall through to a
 				// move drag.
 				if (this.field_22787.field_1687 != null) pin();
 				return true;
 			}
-			if (button(frame, this.field_22789, 2).contains(mx, my)) {
+			if (button(frame, this.field_22789, FULLSCREEN).contains(mx, my)) {
 				toggleFullscreen();
 				return true;
 			}
