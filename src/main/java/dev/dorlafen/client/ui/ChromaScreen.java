@@ -292,7 +292,7 @@ public final class ChromaScreen extends class_437 {
 			// Six pixels of padding each side of the label, matching the text drawn at x + 6 in
 			// chrome. Cells are 16 tall, the bar's height.
 			int width = font.method_27525(class_2561.method_43471("tab.dorlafen." + reg.id)) + 12;
-			rects.add(new Bounds(x, frame.y(), width, 16));
+			rects.add(new Bounds(x, frame.y(), width, Window.TITLE_H));
 			x += width;
 		}
 		return rects;
@@ -376,7 +376,7 @@ public final class ChromaScreen extends class_437 {
 		}
 		// Windowed, the bar sits inside the one-pixel border. Fullscreen, it runs edge to edge.
 		int inset = fullscreen ? 0 : 1;
-		graphics.method_25294(area.x() + inset, area.y() + inset, area.right() - inset, area.y() + 16, ARGB.multiplyAlpha(Theme.BAR, opacity));
+		graphics.method_25294(area.x() + inset, area.y() + inset, area.right() - inset, area.y() + Window.TITLE_H, ARGB.multiplyAlpha(Theme.BAR, opacity));
 
 		List<Bounds> rects = tabRects(area, font);
 		for (int i = 0; i < rects.size(); i++) {
