@@ -258,8 +258,8 @@ public final class ChromaScreen extends class_437 {
 		// at x 300, so a frame with top y under 20 and right edge at 320 shifts its buttons 20
 		// left, ending at 300.
 		boolean under = frame.y() < COG + 2 * COG_MARGIN;
-		boolean cogRatio = frame.right() > screenWidth - COG - 2 * COG_MARGIN;
-		return under && cogRatio ? frame.right() - (screenWidth - COG - 2 * COG_MARGIN) : 0;
+		boolean intoCogColumn = frame.right() > screenWidth - COG - 2 * COG_MARGIN;
+		return under && intoCogColumn ? frame.right() - (screenWidth - COG - 2 * COG_MARGIN) : 0;
 	}
 
 	/**
