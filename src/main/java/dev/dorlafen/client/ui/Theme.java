@@ -131,7 +131,7 @@ public final class Theme {
             base(shownTheme, shownCustom),
             shownTheme == ThemeChoice.VANILLA ? VANILLA_BORDER
                 // Negative: no fixed border, derive one from the palette.
-                : 0xFFFFFFFF,
+                : -1,
             // The default theme is kept exactly as written.
             shownTheme == ThemeChoice.DEFAULT
         );
