@@ -156,15 +156,15 @@ public final class SettingsScreen extends class_437 {
         // Buttons are 18 tall and sit 4 below the footer's top edge.
         int by = this.field_22790 - BOTTOM + 4;
         int right = left + colW;
-        this.method_37063(net.minecraft.class_4185.method_46430(keys, button -> openKeys())
-                .method_46434(left, by, w[0], 18).method_46436(net.minecraft.class_7919.method_47407(tr("keys.tip")))
+        this.method_37063(class_4185.method_46430(keys, button -> openKeys())
+                .method_46434(left, by, w[0], 18).method_46436(class_7919.method_47407(tr("keys.tip")))
                 .method_46431());
-        this.method_37063(net.minecraft.class_4185.method_46430(done, button -> this.method_25419())
+        this.method_37063(class_4185.method_46430(done, button -> this.method_25419())
                 .method_46434(right - w[3], by, w[3], 18).method_46431());
-        this.method_37063(net.minecraft.class_4185.method_46430(resetAll, button -> open(new Confirm()))
+        this.method_37063(class_4185.method_46430(resetAll, button -> open(new Confirm()))
                 .method_46434(right - w[3] - GAP - w[2], by, w[2], 18)
-                .method_46436(net.minecraft.class_7919.method_47407(tr("reset_all.tip"))).method_46431());
-        class_4185 undoAllButton = this.method_37063(net.minecraft.class_4185.method_46430(undoAll, button -> {
+                .method_46436(class_7919.method_47407(tr("reset_all.tip"))).method_46431());
+        class_4185 undoAllButton = this.method_37063(class_4185.method_46430(undoAll, button -> {
             // Restores every group at once; window settings may be among them, so the editor
             // window reloads too.
             ModSettings.restore(atOpen);
@@ -222,7 +222,7 @@ public final class SettingsScreen extends class_437 {
                 ModSettings.reset(groupId);
                 // Only the window group's reset reloads the editor window.
                 applied(groupId.equals("window"));
-            }).method_47400(net.minecraft.class_7919.method_47407(tr("reset.tip")));
+            }).method_47400(class_7919.method_47407(tr("reset.tip")));
             x -= GAP + Widgets.buttonWidth(undo);
             undos.put(groupId, list.button(x, y + 4, undo, () -> {
                 ModSettings.restore(groupId, atOpen);
@@ -233,7 +233,7 @@ public final class SettingsScreen extends class_437 {
                 class_2561 rebuild = tr("refresh");
                 list.button(x - GAP - Widgets.buttonWidth(rebuild), y + 4, rebuild,
                         () -> BlockIndex.get().rebuild())
-                        .method_47400(net.minecraft.class_7919.method_47407(tr("refresh.tip")));
+                        .method_47400(class_7919.method_47407(tr("refresh.tip")));
             }
             y += HEADING;
             for (String name : entry.getValue()) {
@@ -273,7 +273,7 @@ public final class SettingsScreen extends class_437 {
         undo.field_22763 = edited;
         String key = group.isEmpty() ? "undo_all" : "undo";
         undo.method_47400(
-                net.minecraft.class_7919.method_47407(tr(edited ? key + ".tip" : key + ".none")));
+                class_7919.method_47407(tr(edited ? key + ".tip" : key + ".none")));
     }
 
     /** Raise a modal layer; the screen's widgets lose focus beneath it. */
@@ -325,7 +325,7 @@ public final class SettingsScreen extends class_437 {
     /** Preview square of a colour setting, drawn from its current value every frame,
      *  so a colour edit updates the preview live. */
     @Environment(EnvType.CLIENT)
-    private static final class Swatch extends net.minecraft.class_339 {
+    private static final class Swatch extends class_339 {
         private final String setting;
 
         Swatch(int x, int y, String setting) {
@@ -342,24 +342,24 @@ public final class SettingsScreen extends class_437 {
         }
 
         @Override
-        protected void method_47399(net.minecraft.class_6382 builder) {
+        protected void method_47399(class_6382 builder) {
         }
     }
 
     private void control(String name, int x, int y, class_2561 tip) {
         if (name.equals(MOD_KEYS)) {
-            list.button(x, y, CONTROL_W, tr("keys"), this::openKeys).method_47400(net.minecraft.class_7919.method_47407(tip));
+            list.button(x, y, CONTROL_W, tr("keys"), this::openKeys).method_47400(class_7919.method_47407(tip));
             return;
         }
         // The stored value's type picks the control.
-        net.minecraft.class_339 made = control(name, x, y, tip, ModSettings.type(name));
+        class_339 made = control(name, x, y, tip, ModSettings.type(name));
         // Cyclers take the tip when built, and inactive controls keep their own tooltip.
-        if (!(made instanceof net.minecraft.class_5676) && made.field_22763) {
-            made.method_47400(net.minecraft.class_7919.method_47407(tip));
+        if (!(made instanceof class_5676) && made.field_22763) {
+            made.method_47400(class_7919.method_47407(tip));
         }
     }
 
-    private net.minecraft.class_339 control(String name, int x, int y, class_2561 tip, Class<?> type) {
+    private class_339 control(String name, int x, int y, class_2561 tip, Class<?> type) {
         Object value = ModSettings.get(name);
         // Checked before the boolean branch, which would otherwise build a plain toggle.
         if (name.equals("dioramaPerspective")) {
@@ -434,16 +434,16 @@ public final class SettingsScreen extends class_437 {
 
     private void openKeys() {
         // This screen is the parent, so leaving the keybind screen comes back here.
-        net.minecraft.class_6599 keys = new net.minecraft.class_6599(this, field_22787.field_1690);
+        class_6599 keys = new class_6599(this, field_22787.field_1690);
         field_22787.method_1507(keys);
         // Scroll the controls list to this mod's category by counting the rows
         // (category headings and bindings) that come before it.
-        net.minecraft.class_304[] mappings = field_22787.field_1690.field_1839.clone();
+        class_304[] mappings = field_22787.field_1690.field_1839.clone();
         // The loop relies on the sort grouping each category's bindings together.
         Arrays.sort(mappings);
         int row = 0;
         String category = null;
-        for (net.minecraft.class_304 mapping : mappings) {
+        for (class_304 mapping : mappings) {
             if (!mapping.method_1423().equals(category)) {
                 category = mapping.method_1423();
                 // Stop before counting this mod's heading. One earlier category with 3 bindings
@@ -455,8 +455,8 @@ public final class SettingsScreen extends class_437 {
             }
             row++;
         }
-        for (net.minecraft.class_364 child : keys.method_25396()) {
-            if (child instanceof net.minecraft.class_459 binds) {
+        for (class_364 child : keys.method_25396()) {
+            if (child instanceof class_459 binds) {
                 // Each row is taken as 20 pixels tall.
                 binds.method_25307(row * 20);
             }
