@@ -41,8 +41,7 @@ public final class Tooltips {
         if (!wanted()) return;
         if (!(stack.method_7909() instanceof class_1747 item)) return;
 
-        BlockIndex index = BlockIndex.get();
-        List<Entry> states = index.statesOf(item.method_7711());
+        List<Entry> states = BlockIndex.get().statesOf(item.method_7711());
         if (states.isEmpty()) return;
 
         // Only the first indexed state of the block is described.
