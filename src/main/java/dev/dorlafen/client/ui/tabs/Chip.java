@@ -37,14 +37,14 @@ final class Chip extends class_4264 {
 		int x = method_46426(), y = method_46427();
 		// Inactive, lit and plain chips each get their own fill, lighter when hovered.
 		int fill = !field_22763 ? Theme.CHIP_OFF
-		         : lit ? (method_49606() ? 0xFF3F78B0 : 0xFF2F5D8A)
+		         : lit ? (method_49606() ? Theme.LIT_HOVER : Theme.LIT)
 		         : (method_49606() ? Theme.CONTROL : Theme.CHIP);
 		g.method_25294(x, y, x + field_22758, y + field_22759, fill);
 		// A highlight border appears only when the chip is both lit and active.
 		g.method_49601(x, y, field_22758, field_22759, lit && field_22763 ? Theme.HIGHLIGHT : Theme.BORDER);
 		// Label centred in the chip.
 		Widgets.centred(g, method_25369(), x + field_22758 / 2, y + (field_22759 - 8) / 2,
-				!field_22763 ? Theme.CHIP_GREYED : lit ? 0xFFFFFFFF : Theme.SOFT);
+				!field_22763 ? Theme.CHIP_GREYED : lit ? Theme.ON_LIT : Theme.SOFT);
 	}
 
 	@Override

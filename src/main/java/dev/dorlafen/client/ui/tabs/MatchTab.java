@@ -609,7 +609,7 @@ public final class MatchTab extends Tab {
         boolean valid = take.test(text);
         // An unreadable entry turns the field red and stops here, so the model, the other fields
         // and the search keep the last colour that was understood.
-        field.method_1868(valid ? 0xFFE0E0E0 : 0xFFFF6B6B);
+        field.method_1868(valid ? 0xFFE0E0E0 : Theme.FIELD_BAD);
         if (!valid) {
             return;
         }
@@ -854,8 +854,8 @@ public final class MatchTab extends Tab {
             if (entry != null) {
                 tip.add(targetName());
             }
-            tip.add(tr("slot.tip").method_54663(0x9AA5B3));
-            tip.add(tr("slot.tip.scroll").method_54663(0x9AA5B3));
+            tip.add(tr("slot.tip").method_54663(Theme.TIP_DIM));
+            tip.add(tr("slot.tip.scroll").method_54663(Theme.TIP_DIM));
         }
 
         // The target colour, drawn opaque in its own swatch.
@@ -949,7 +949,7 @@ public final class MatchTab extends Tab {
 
         if (d.contains(mouseX, mouseY)) {
             tip.add(tr("distance.tip"));
-            tip.add(tr("distance.scale", MatchState.scale().texels).method_54663(0x9AA5B3));
+            tip.add(tr("distance.scale", MatchState.scale().texels).method_54663(Theme.TIP_DIM));
         }
     }
 
@@ -1089,7 +1089,7 @@ public final class MatchTab extends Tab {
         int right = x + w - 1;
         boolean can = PaletteSink.current() != null;
         g.method_25294(right - 11, y + 3, right, y + 14,
-                ARGB.multiplyAlpha(zone == ADD && can ? 0xFF3F78B0 : Theme.CHIP, opacity));
+                ARGB.multiplyAlpha(zone == ADD && can ? Theme.LIT_HOVER : Theme.CHIP, opacity));
         g.method_25294(right - 9, y + 8, right - 2, y + 9, ARGB.multiplyAlpha(can ? Theme.TEXT : Theme.GREYED, opacity));
         g.method_25294(right - 6, y + 5, right - 5, y + 12, ARGB.multiplyAlpha(can ? Theme.TEXT : Theme.GREYED, opacity));
         right -= 13;
@@ -1216,22 +1216,22 @@ public final class MatchTab extends Tab {
         Entry e = row.entry;
         TextureStats stats = e.face(row.face, shown.tint);
         tip.add(entryName(e));
-        tip.add(class_2561.method_43470(e.toString()).method_54663(0x9AA5B3));
+        tip.add(class_2561.method_43470(e.toString()).method_54663(Theme.TIP_DIM));
         tip.add(tr("row.facts", deltaE(row.distance, shown.metric), Eyedropper.faceName(row.face),
                 lower("badge.dorlafen.", stats.badge()),
-                kindName(e.kind().name()), stats.mean(shown.scale).hex()).method_54663(0x9AA5B3));
+                kindName(e.kind().name()), stats.mean(shown.scale).hex()).method_54663(Theme.TIP_DIM));
         if (e.tinted()) {
-            tip.add(tr("row.tinted").method_54663(0x6FC45A));
+            tip.add(tr("row.tinted").method_54663(Theme.TIP_TINT));
         }
         Optional<class_2561> noGive = Give.whyNot();
-        tip.add(noGive.isPresent() ? tr("row.give.off", noGive.get()).method_54663(0x4E5560)
-                : tr("row.give").method_54663(0x9AA5B3));
-        tip.add(tr("row.copy").method_54663(0x9AA5B3));
-        tip.add(tr("row.gradient").method_54663(0x9AA5B3));
+        tip.add(noGive.isPresent() ? tr("row.give.off", noGive.get()).method_54663(Theme.TIP_GREYED)
+                : tr("row.give").method_54663(Theme.TIP_DIM));
+        tip.add(tr("row.copy").method_54663(Theme.TIP_DIM));
+        tip.add(tr("row.gradient").method_54663(Theme.TIP_DIM));
         if (grid) {
-            tip.add(tr("row.add").method_54663(PaletteSink.current() != null ? 0x9AA5B3 : 0x4E5560));
+            tip.add(tr("row.add").method_54663(PaletteSink.current() != null ? Theme.TIP_DIM : Theme.TIP_GREYED));
         }
-        tip.add(tr("row.recipe", Keys.RECIPE.method_16007()).method_54663(RecipeViewers.available() ? 0x9AA5B3 : 0x4E5560));
+        tip.add(tr("row.recipe", Keys.RECIPE.method_16007()).method_54663(RecipeViewers.available() ? Theme.TIP_DIM : Theme.TIP_GREYED));
     }
 
     private void panel(class_332 g, class_327 font, int mouseX, int mouseY, float delta, List<class_2561> tip) {
