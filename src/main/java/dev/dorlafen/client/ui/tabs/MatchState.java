@@ -240,7 +240,7 @@ public final class MatchState {
     public static Scale scale() {
         class_310 mc = class_310.method_1551();
         // For example, 191 stays finite, and 192 or more becomes infinite.
-        double distance = ModSettings.viewingDistance >= 192 ? Double.POSITIVE_INFINITY : ModSettings.viewingDistance;
+        double distance = ModSettings.viewingDistance >= ModSettings.VIEW_FAR ? Double.POSITIVE_INFINITY : ModSettings.viewingDistance;
         return Viewing.scaleFor(distance,
             mc.method_22683().method_4506(), mc.field_1690.method_41808().method_41753());
     }

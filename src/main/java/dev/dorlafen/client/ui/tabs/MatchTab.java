@@ -905,13 +905,13 @@ public final class MatchTab extends Tab {
     private static double distanceAt(int blocks) {
         // This maps 1 block to 0 and 192 blocks to 1, so each doubling of the distance moves the
         // knob the same amount. It needs blocks of at least 1, since log(0) is negative infinity.
-        return Math.log(blocks) / Math.log(192.0);
+        return Math.log(blocks) / Math.log(ModSettings.VIEW_FAR);
     }
 
     private static int blocksAt(double t) {
         // This is the inverse of distanceAt, rounded and clamped to whole blocks. For example, t =
         // 0.5 gives the square root of 192, about 13.86, which becomes 14.
-        return Math.clamp(Math.round(Math.exp(t * Math.log(192.0))), 1, 192);
+        return Math.clamp(Math.round(Math.exp(t * Math.log(ModSettings.VIEW_FAR))), 1, ModSettings.VIEW_FAR);
     }
 
     private void distance(class_332 g, class_327 font, int mouseX, int mouseY, List<class_2561> tip) {
@@ -928,17 +928,17 @@ public final class MatchTab extends Tab {
                 mc.field_1690.method_41808().method_41753())) {
             // Marks outside the slider's 1 to 192 range are skipped, since they would fall off the
             // track.
-            if (mark < 1 || mark >= 192.0) {
+            if (mark < 1 || mark >= ModSettings.VIEW_FAR) {
                 continue;
             }
-            int mx = x0 + (int) Math.round(Math.log(mark) / Math.log(192.0) * track);
+            int mx = x0 + (int) Math.round(Math.log(mark) / Math.log(ModSettings.VIEW_FAR) * track);
             g.method_25294(mx, d.bottom() - 4, mx + 1, d.bottom() - 1, Theme.DIM);
         }
         int kx = x0 + (int) Math.round(distanceAt(ModSettings.viewingDistance) * track);
         g.method_25294(kx - 1, d.y() + 1, kx + 2, d.bottom() - 1, over ? Theme.STRONG : Theme.HIGHLIGHT);
 
         // At 192 blocks the label reads as far, not as a number.
-        boolean far = ModSettings.viewingDistance >= 192;
+        boolean far = ModSettings.viewingDistance >= ModSettings.VIEW_FAR;
         class_2561 label = far ? tr("distance.far")
                 : ModSettings.viewingDistance == 1 ? tr("distance.block")
                 : tr("distance.blocks", ModSettings.viewingDistance);
@@ -1575,7 +1575,7 @@ public final class MatchTab extends Tab {
             if (next == ModSettings.viewingDistance) {
                 // The forced step is clamped to the slider's 1 to 192 range, so scrolling at
                 // either end leaves the value where it is.
-                next = (int) Math.clamp(next + Math.signum(v), 1.0, 192.0);
+                next = (int) Math.clamp(next + Math.signum(v), 1.0, ModSettings.VIEW_FAR);
             }
             ModSettings.viewingDistance = next;
             MatchState.changed();
