@@ -874,8 +874,8 @@ public final class MatchTab extends Tab {
         List<Integer> colours = MatchState.recent();
         // The strip always has 12 cells. Empty ones are drawn as outlines, and any remainder of
         // the width past 12 cells is left blank.
-        int cw = recent.w() / 12;
-        for (int i = 0; i < 12; i++) {
+        int cw = recent.w() / RecentColours.KEPT;
+        for (int i = 0; i < RecentColours.KEPT; i++) {
             int rx = recent.x() + i * cw;
             if (i < colours.size()) {
                 g.method_25294(rx, recent.y(), rx + cw - 1, recent.bottom(), ARGB.multiplyAlpha(0xFF000000, opacity));
@@ -1349,7 +1349,7 @@ public final class MatchTab extends Tab {
             List<Integer> colours = MatchState.recent();
             // The cell width is calculated as in target(), so a click lands on the cell drawn
             // under it. A click on an empty cell still consumes the event.
-            int i = (int) ((mx - recent.x()) / (recent.w() / 12));
+            int i = (int) ((mx - recent.x()) / (recent.w() / RecentColours.KEPT));
             if (i >= 0 && i < colours.size()) {
                 MatchState.setColour(Color.ofRgb(colours.get(i)));
             }
