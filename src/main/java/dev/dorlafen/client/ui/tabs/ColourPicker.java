@@ -224,7 +224,7 @@ public final class ColourPicker implements AutoCloseable {
 		return switch (format) {
 			case OKLCH -> { dev.dorlafen.core.color.Oklch lch = model.lch();
 				// Chroma against the 0.4 ceiling: c = 0.1 puts the handle at 0.25.
-				yield new double[]{lch.l(), lch.c() / 0.4, lch.h() / 360}; }
+				yield new double[]{lch.l(), lch.c() / TargetModel.CHROMA_MAX, lch.h() / 360}; }
 			case RGB -> { Color c = model.colour();
 				yield new double[]{c.red() / 255.0, c.green() / 255.0, c.blue() / 255.0}; }
 			case HSL -> { float[] hsl = model.hsl();
@@ -235,9 +235,9 @@ public final class ColourPicker implements AutoCloseable {
 	private static Oklch along(Oklch lch, int slider, double t) {
 		return switch (slider) {
 			case 0 -> lch.withL(t);
-			case 1 -> lch.withC(t * 0.4);
+			case 1 -> lch.withC(t * TargetModel.CHROMA_MAX);
 			// 359.99 keeps the far end just short of 360.
-			default -> lch.withHue(t * 359.99);
+			default -> lch.withHue(t * TargetModel.HUE_MAX);
 		};
 	}
 
