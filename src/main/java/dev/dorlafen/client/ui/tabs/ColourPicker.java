@@ -198,10 +198,10 @@ public final class ColourPicker implements AutoCloseable {
 	private String[] values(ColourFormat format) {
 		return switch (format) {
 			case OKLCH -> {
-				dev.dorlafen.core.color.Oklch lch = model.lch();
+				Oklch lch = model.lch();
 				yield new String[]{
-						String.format(java.util.Locale.ROOT, "%.2f", lch.l()),
-						String.format(java.util.Locale.ROOT, "%.3f", lch.c()).substring(1),
+						String.format(Locale.ROOT, "%.2f", lch.l()),
+						String.format(Locale.ROOT, "%.3f", lch.c()).substring(1),
 						Math.round(lch.h()) % 360 + "°"
 				};
 			}
@@ -222,7 +222,7 @@ public final class ColourPicker implements AutoCloseable {
 	 */
 	private double[] positions(ColourFormat format) {
 		return switch (format) {
-			case OKLCH -> { dev.dorlafen.core.color.Oklch lch = model.lch();
+			case OKLCH -> { Oklch lch = model.lch();
 				// Chroma against the 0.4 ceiling: c = 0.1 puts the handle at 0.25.
 				yield new double[]{lch.l(), lch.c() / TargetModel.CHROMA_MAX, lch.h() / 360}; }
 			case RGB -> { Color c = model.colour();
