@@ -1366,7 +1366,7 @@ public final class MatchTab extends Tab {
             if (grid) {
                 // The column comes from the x position. Clicks in the gap past the last column, or
                 // on an empty cell in a partial last line, hit nothing.
-                int col = (int) ((mx - results.x() - GAP) / (double) CELL);
+                int col = (int) ((mx - results.x() - GAP) / CELL);
                 int i = line * columns() + col;
                 if (col < 0 || col >= columns() || i >= shown.matches.size()) {
                     return false;
@@ -1377,11 +1377,10 @@ public final class MatchTab extends Tab {
                 act(new Row(RESULT, m.entry(), m.face(), m.distance(), false), class_437.method_25441() ? ADD : BODY, e);
             } else if (line < rows.size()) {
                 Row row = rows.get(line);
-                int w = results.w();
                 // The 5 pixels come off only when the rows are taller than the area. This is the
                 // same allowance columns() always leaves, so the ADD zone lines up with where the
                 // plus button is drawn.
-                act(row, zone(row, results.x(), w - (rows.size() * ROW > results.h() ? 5 : 0), mx), e);
+                act(row, zone(row, results.x(), results.w() - (rows.size() * ROW > results.h() ? 5 : 0), mx), e);
             }
             return true;
         }
