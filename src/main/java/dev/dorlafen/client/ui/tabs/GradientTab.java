@@ -1166,7 +1166,7 @@ public final class GradientTab extends PanelTab {
 		}
 		// Chips are CHIP + 1 apart, so the 1px gap counts as part of the chip to its left.
 		// Example: 38px in gives 38 / 19 = chip 2.
-		int i = (int) ((e.x() - stopsArea.x()) / (double) (CHIP + 1));
+		int i = (int) ((e.x() - stopsArea.x()) / (CHIP + 1));
 		if (i >= STOPS.size()) {
 			return false;
 		}
