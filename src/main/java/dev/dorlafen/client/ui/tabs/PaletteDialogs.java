@@ -287,12 +287,10 @@ final class PaletteDialogs {
         }
 
         @Override protected void build(Bounds in) {
-            // The local shadows the field; it is stored for draw(), which has no Bounds-derived
-            // widths of its own.
-            int labelW = labelWidth("palettes.dorlafen.generate.seed",
+            // Stored for draw(), which has no Bounds-derived widths of its own.
+            labelW = labelWidth("palettes.dorlafen.generate.seed",
                     "palettes.dorlafen.generate.harmony",
                     "palettes.dorlafen.generate.count");
-            this.labelW = labelW;
             int x = in.x() + labelW;
             int y = in.y();
 
