@@ -1107,8 +1107,8 @@ public final class GradientTab extends PanelTab {
 		}
 		// Leaves 12px at the bottom for the short badge.
 		strip(g, new Bounds(b.x() + 3, b.y() + 3, b.w() - 6, b.h() - 6 - 12), opacity, false, -1, -1);
-		String quality = String.format(Locale.ROOT, "%.3f", meanDeltaE);
-		g.method_51439(font(), tr("gradient.dorlafen.badge.short", quality), b.x() + 3, b.bottom() - 3 - 9,
+		String de = String.format(Locale.ROOT, "%.3f", meanDeltaE);
+		g.method_51439(font(), tr("gradient.dorlafen.badge.short", de), b.x() + 3, b.bottom() - 3 - 9,
 				ARGB.multiplyAlpha(badgeColour(), opacity), false);
 	}
 

@@ -60,12 +60,12 @@ final class Thumbnails {
             CACHE.put(key, pixels);
 
             // Access order puts the least recently drawn first.
-            Iterator<Pixels> rim = CACHE.values().iterator();
+            Iterator<Pixels> oldest = CACHE.values().iterator();
             while (CACHE.size() > KEPT) {
                 // Each Pixels is closed before it leaves the map, since after removal this class
                 // holds no reference to close it by.
-                rim.next().close();
-                rim.remove();
+                oldest.next().close();
+                oldest.remove();
             }
         }
         pixels.draw(g, x, y, size, size, opacity);
