@@ -195,8 +195,8 @@ public final class ExploreTab extends Tab {
             List<class_2561> tip = new ArrayList<>();
             tip.add(e.properties().isEmpty() ? e.name()
                 : class_2561.method_43469("match.dorlafen.name_with_state", e.name(), e.properties()));
-            tip.add(class_2561.method_43470(String.format("#%06X", over.rgb)).method_54663(0x9AA5B3));
-            tip.add(tr("click").method_54663(0x9AA5B3));
+            tip.add(class_2561.method_43470(String.format("#%06X", over.rgb)).method_54663(Theme.TIP_DIM));
+            tip.add(tr("click").method_54663(Theme.TIP_DIM));
             int tipWidth = tip.stream().mapToInt(font::method_27525).max().orElse(0);
             // When the tooltip would overflow the right of the window, the block icon moves to the
             // right of the cursor instead of above-left.

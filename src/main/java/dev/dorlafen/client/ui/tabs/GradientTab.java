@@ -829,8 +829,8 @@ public final class GradientTab extends PanelTab {
 					DeferredTooltips.components(font(),
 							List.of(o.entry.name(),
 									tr("gradient.dorlafen.step.tip", swapStep + 1, step.ideal.hex(), de)
-											.method_27661().method_54663(0x9AA5B3),
-									tr("gradient.dorlafen.swap.use").method_27661().method_54663(0x9AA5B3)),
+											.method_27661().method_54663(Theme.TIP_DIM),
+									tr("gradient.dorlafen.swap.use").method_27661().method_54663(Theme.TIP_DIM)),
 							mouseX, mouseY);
 				}
 			}
@@ -967,7 +967,7 @@ public final class GradientTab extends PanelTab {
 				// The undo glyph only where it can be clicked
 				if (controls) {
 					g.method_25294(x + grid.cellW - BACK, y, x + grid.cellW, y + BACK,
-							onBack ? 0xFF3F78B0 : Theme.CHIP);
+							onBack ? Theme.LIT_HOVER : Theme.CHIP);
 					sign(g, x + grid.cellW - BACK + 1, y + 1, UNDO, Theme.TEXT);
 				}
 			}
@@ -982,12 +982,12 @@ public final class GradientTab extends PanelTab {
 				List<class_2561> tip = new ArrayList<>(List.of(s.entry.name(),
 						tr("gradient.dorlafen.step.tip", i + 1, s.ideal.hex(),
 								String.format(Locale.ROOT, "%.3f", s.deltaE)).method_27661()
-								.method_54663(0x9AA5B3)));
+								.method_54663(Theme.TIP_DIM)));
 				if (s.pinned) {
-					tip.add(tr("gradient.dorlafen.step.pinned").method_27661().method_54663(0xFFB84D));
+					tip.add(tr("gradient.dorlafen.step.pinned").method_27661().method_54663(Theme.TIP_SWAPPED));
 				}
 				// Click opens the swap list
-				tip.add(tr("gradient.dorlafen.step.swap").method_27661().method_54663(0x9AA5B3));
+				tip.add(tr("gradient.dorlafen.step.swap").method_27661().method_54663(Theme.TIP_DIM));
 				DeferredTooltips.components(font(), tip, mouseX, mouseY);
 			}
 		}
@@ -1015,7 +1015,7 @@ public final class GradientTab extends PanelTab {
 				class_2561 what = stop instanceof Entry entry ? entry.name()
 						: class_2561.method_43470(colourOf(stop).hex());
 				DeferredTooltips.components(font(),
-						List.of(what, tr("gradient.dorlafen.stop.tip").method_27661().method_54663(0x9AA5B3)),
+						List.of(what, tr("gradient.dorlafen.stop.tip").method_27661().method_54663(Theme.TIP_DIM)),
 						mouseX, mouseY);
 			}
 		}
