@@ -618,7 +618,7 @@ final class PaletteDialogs {
             if (skipped != null)
                 // At the bottom edge, where a dialog has nothing of its own.
                 g.method_51433(PanelTab.font(), PanelTab.fit(skipped.getString(), in.w()),
-                        in.x(), in.bottom() - 20 - 9, Theme.FAIR, false);
+                        in.x(), in.bottom() - STATUS_H - 9, Theme.FAIR, false);
         }
 
         @Override protected boolean confirm() {
@@ -741,7 +741,7 @@ final class PaletteDialogs {
 
             // The pattern is shown read-only in the area below the fields; the
             // buttons sit beneath it.
-            int buttonY = in.bottom() - 16 - 20;
+            int buttonY = in.bottom() - 16 - STATUS_H;
             send = widgets.button(in.right() - sendW, buttonY, sendLabel, () -> {
                 // sent without its leading slash; the chat command supplies it
                 DorlaFenClient.platform.sendChatCommand(command().substring(1));
@@ -789,7 +789,7 @@ final class PaletteDialogs {
             // to set out all at once.
             int top = in.y() + 36;
             // buttonY is bottom − 36, so the text well ends 2 px above the buttons.
-            int bottomText = in.bottom() - 16 - 20 - 2;
+            int bottomText = in.bottom() - 16 - STATUS_H - 2;
             g.method_25294(in.x(), top, in.right(), bottomText, Theme.WELL);
             String command = command();
             class_2561 shown = command != null
