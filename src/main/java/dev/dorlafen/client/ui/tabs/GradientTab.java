@@ -268,10 +268,10 @@ public final class GradientTab extends PanelTab {
 		// Keep the selection in range
 		selectedStop = Math.clamp(selectedStop, 0, STOPS.size() - 1);
 
-		int x = b.x() + 3;
-		int y = b.y() + 3;
-		stopsArea = new Bounds(x, y, CHIP * 8 + 8, 16);
-		x += stopsArea.w() + 2;
+		int x = b.x() + PAD;
+		int y = b.y() + PAD;
+		stopsArea = new Bounds(x, y, CHIP * MAX_STOPS + MAX_STOPS, 16);
+		x += stopsArea.w() + GAP;
 		IconButton remove = widgets.add(new IconButton(x, y, 14, 16, IconButton.Glyph.REMOVE,
 				tr("gradient.dorlafen.stop.remove"), () -> {
 					STOPS.remove(selectedStop);
@@ -290,12 +290,12 @@ public final class GradientTab extends PanelTab {
 		int addW = Widgets.buttonWidth(add);
 		int handW = Widgets.buttonWidth(inHand);
 		class_342 field = widgets.search(x, y,
-				Math.max(48, Math.min(70, b.right() - 3 - x - addW - handW - 4)),
+				Math.max(48, Math.min(70, b.right() - PAD - x - addW - handW - 4)),
 				tr("gradient.dorlafen.stop.hex"), s -> hex = s);
 		field.method_1880(7);
 		field.method_1852(hex);
 		field.method_47400(class_7919.method_47407(tr("gradient.dorlafen.stop.hex.tip")));
-		x += field.method_25368() + 2;
+		x += field.method_25368() + GAP;
 		class_2561 full = STOPS.size() >= MAX_STOPS ? tr("gradient.dorlafen.stop.full", MAX_STOPS) : null;
 
 		class_4185 addButton = widgets.button(x, y, add, () -> {
@@ -311,7 +311,7 @@ public final class GradientTab extends PanelTab {
 		} else {
 			addButton.method_47400(class_7919.method_47407(tr("gradient.dorlafen.stop.add.tip")));
 		}
-		x += addW + 2;
+		x += addW + GAP;
 		// Read at layout time only to set the button's state. The click reads the hand again, and
 		// addStop drops a null.
 		Entry held = inHand();
@@ -327,7 +327,7 @@ public final class GradientTab extends PanelTab {
 			handButton.method_47400(class_7919.method_47407(tr("gradient.dorlafen.stop.in_hand.tip")));
 		}
 
-		x = b.x() + 3;
+		x = b.x() + PAD;
 		y += 18;
 		class_2561 stepsLabel = tr("gradient.dorlafen.steps");
 		widgets.label(x, y + 4, stepsLabel, Theme.DIM);
@@ -349,13 +349,13 @@ public final class GradientTab extends PanelTab {
 			easing = v;
 			solve();
 		}, tr("gradient.dorlafen.easing.tip"));
-		x += w + 2;
+		x += w + GAP;
 		w = widest(List.of(HueArc.values()).stream().map(GradientTab::option).toList());
 		widgets.cycler(x, y, w, null, List.of(HueArc.values()), arc, GradientTab::option, v -> {
 			arc = v;
 			solve();
 		}, tr("gradient.dorlafen.arc.tip"));
-		x += w + 2;
+		x += w + GAP;
 
 		class_2561 spreadLabel = tr("gradient.dorlafen.spread");
 		w = Widgets.tw(spreadLabel) + Widgets.tw(": ")
@@ -364,7 +364,7 @@ public final class GradientTab extends PanelTab {
 			spread = v;
 			solve();
 		}, tr("gradient.dorlafen.spread.tip"));
-		x += w + 2;
+		x += w + GAP;
 
 		var filters = MatchState.filters();
 		int others = filters.besidesKind();
@@ -381,25 +381,25 @@ public final class GradientTab extends PanelTab {
 		for (Kind k : Kind.values()) {
 			kinds.add(k.name());
 		}
-		w = Math.min(widest(kinds.stream().map(GradientTab::kindName).toList()), b.right() - 3 - x - 2 - moreW);
+		w = Math.min(widest(kinds.stream().map(GradientTab::kindName).toList()), b.right() - PAD - x - GAP - moreW);
 		widgets.cycler(x, y, w, null, kinds, filters.kind == null ? ALL_KINDS : filters.kind.name(),
 				GradientTab::kindName, v -> {
 					filters.kind = v.equals(ALL_KINDS) ? null : Kind.valueOf(v);
 					MatchState.changed();
 					solve();
 				}, tr("match.dorlafen.filter.kind.tip"));
-		x += w + 2;
+		x += w + GAP;
 		widgets.add(new Chip(x, y, more, () -> filtersOpen || filters.besidesKind() > 0, () -> {
 			filtersOpen = !filtersOpen;
 			swapStep = -1;
 			rebuild();
 		})).method_47400(class_7919.method_47407(tr("gradient.dorlafen.filters.tip", counted)));
 
-		int actionsY = b.bottom() - 3 - 16;
+		int actionsY = b.bottom() - PAD - 16;
 		// The actions are disabled with the same reason the strip shows: either the problem, or
 		// that work is still in progress.
 		class_2561 none = result.isEmpty() ? problem != null ? problem : tr("gradient.dorlafen.working") : null;
-		x = b.x() + 3;
+		x = b.x() + PAD;
 		x = action(x, actionsY, "hotbar", () -> open(new PaletteDialogs.Hotbar(entries())),
 				none != null ? none : HotbarFill.unavailable().orElse(null));
 		x = action(x, actionsY, "copy", () -> {
@@ -432,7 +432,7 @@ public final class GradientTab extends PanelTab {
 		int top = y + 18 + 2;
 		// The strip takes the height between the controls row and the badge line, which sits 12px
 		// above the actions.
-		stripArea = new Bounds(b.x() + 3, top, b.w() - 6, badgeY - 2 - top);
+		stripArea = new Bounds(b.x() + PAD, top, b.w() - 2 * PAD, badgeY - 2 - top);
 
 		Bounds body = filtersBody();
 		// The filter controls are rebuilt only when the panel's size, the filters object or their
@@ -524,7 +524,7 @@ public final class GradientTab extends PanelTab {
 		} else {
 			button.method_47400(class_7919.method_47407(tr("gradient.dorlafen.action." + key + ".tip")));
 		}
-		return x + Widgets.buttonWidth(label) + 2;
+		return x + Widgets.buttonWidth(label) + GAP;
 	}
 
 	/**
@@ -1106,9 +1106,9 @@ public final class GradientTab extends PanelTab {
 			return;
 		}
 		// Leaves 12px at the bottom for the short badge.
-		strip(g, new Bounds(b.x() + 3, b.y() + 3, b.w() - 6, b.h() - 6 - 12), opacity, false, -1, -1);
+		strip(g, new Bounds(b.x() + PAD, b.y() + PAD, b.w() - 2 * PAD, b.h() - 2 * PAD - 12), opacity, false, -1, -1);
 		String de = String.format(Locale.ROOT, "%.3f", meanDeltaE);
-		g.method_51439(font(), tr("gradient.dorlafen.badge.short", de), b.x() + 3, b.bottom() - 3 - 9,
+		g.method_51439(font(), tr("gradient.dorlafen.badge.short", de), b.x() + PAD, b.bottom() - PAD - 9,
 				ARGB.multiplyAlpha(badgeColour(), opacity), false);
 	}
 
