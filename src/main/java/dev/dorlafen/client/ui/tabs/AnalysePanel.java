@@ -172,7 +172,7 @@ final class AnalysePanel {
 			fixes.add(new Fix(b, f));
 			// The colour the filter compensates for, beside the button that goes to it.
 			Widgets.swatch(ctx, b.x() - 14, b.y() + 2, 12, 12,
-					dev.dorlafen.core.color.Color.ofOklch(f.suggestedTarget()).rgb());
+					Color.ofOklch(f.suggestedTarget()).rgb());
 			boolean over = b.contains(mouseX, mouseY);
 			ctx.method_25294(b.x(), b.y(), b.right(), b.bottom(), over ? Theme.CONTROL_HOVER : Theme.CONTROL);
 			Widgets.centred(ctx, class_2561.method_43471("palettes.dorlafen.analyse.fix"),
@@ -192,7 +192,7 @@ final class AnalysePanel {
 				if (fix.button.contains(e.x(), e.y())) {
 					// A one-way handoff: Match opens on the compensating filter, the user
 					// applies it themselves. Nothing here touches a block.
-					Handoff.matchTarget = dev.dorlafen.core.color.Color.ofOklch(fix.finding.suggestedTarget());
+					Handoff.matchTarget = Color.ofOklch(fix.finding.suggestedTarget());
 					Handoff.matchFilter = fix.finding.suggestedFilter();
 					ChromaScreen cs = ChromaScreen.current();
 					if (cs != null) cs.select("match");
