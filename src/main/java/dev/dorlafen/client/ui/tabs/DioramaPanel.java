@@ -51,7 +51,7 @@ final class DioramaPanel implements AutoCloseable {
     /**
      * Fill for cells that have an entry but no face to draw.
      */
-    private static final int NO_TEXTURE = -14012875;
+    private static final int NO_TEXTURE = 0xFF2A2E35;
 
     /**
      * Each texture gets a new id, so a texture that is replaced after a resize never reuses the
